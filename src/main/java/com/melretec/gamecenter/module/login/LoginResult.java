@@ -1,0 +1,34 @@
+package com.melretec.gamecenter.module.login;
+
+import com.melretec.gamecenter.network.Result;
+
+import java.io.Serializable;
+
+/**
+ * Filled by Gson from the login response. With no renaming annotations, field names must equal the
+ * JSON keys.
+ */
+public class LoginResult extends Result implements Serializable {
+
+    public UserInfo data;
+
+    public static class UserInfo implements Serializable{
+
+        public int userid;
+
+        public int auth;
+
+        public int unionid;
+
+        public String utype;
+
+        public String auto_login;
+
+        public String nickname;
+
+        public String token;
+
+        public String mobile;
+    }
+
+}
