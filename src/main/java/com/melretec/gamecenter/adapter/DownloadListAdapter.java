@@ -74,7 +74,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         // The holder is bound after the download starts so progress for this task is routed to
         // this row.
         DownloadTasksManager.getInstance().startDownload(model.getUrl(), model.getPath());
-        DownloadTasksManager.getInstance().bindHolder(holder.taskId, holder);
+        DownloadTasksManager.getInstance().setViewHolder(holder.taskId, holder);
     }
 
     //设置Handler
@@ -131,7 +131,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         holder.setTaskInfo(model.getId(), position);
 
         DownloadTasksManager.getInstance().putTask(task);
-        DownloadTasksManager.getInstance().bindHolder(holder.taskId, holder);
+        DownloadTasksManager.getInstance().setViewHolder(holder.taskId, holder);
 
         if (status == -3) { //completed
             // The label written here is compared against the same string resources in handleClick
@@ -325,12 +325,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             FileDownloader.getImpl().pause(taskId);
             DownloadTasksManager.getInstance().notifyTaskChanged(taskModel.getId());
 
-            DownloadTasksManager.getInstance().getDatabase().delete(taskModel.getId() + "");
+            DownloadTasksManager.getInstance().getDatabase().deleteTask(taskModel.getId() + "");
             FileUtils.delete(taskModel.getPath());
             FileUtils.delete(FileDownloadUtils.getTempPath(taskModel.getPath()));
             handler.sendEmptyMessage(5);
             handler.sendEmptyMessage(11);
-            CallbackHolder.getCallback().remove(taskModel.getGameId());
+            CallbackHolder.getCallback().onError(taskModel.getGameId());
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -362,11 +362,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 int drawableId = stateButton.getMiddleDrawableId();
                 if (drawableId == R.mipmap.foyogame_download_pause) {
                     FileDownloader.getImpl().pause(taskId);
-                    CallbackHolder.getCallback().pause(model.getGameId());
+                    CallbackHolder.getCallback().onPause(model.getGameId());
                 } else if (drawableId == R.mipmap.foyogame_download_start) {
-                    if (NetworkUtils.isWifi(context)) {
+                    if (NetworkUtils.isWifiConnected(context)) {
                         startDownloadTask(this, model);
-                        CallbackHolder.getCallback().start(model.getGameId());
+                        CallbackHolder.getCallback().onGameStart(model.getGameId());
                     } else {
                         // The dialog shows the bytes still to fetch. For example, with total 100
                         // MB and 40 MB done it shows about 60 MB.
@@ -378,7 +378,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onDone() {
                                         startDownloadTask(holder, model);
-                                        CallbackHolder.getCallback().start(model.getGameId());
+                                        CallbackHolder.getCallback().onGameStart(model.getGameId());
                                     }
                                 }).show();
                     }
@@ -419,7 +419,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // The external listener runs before the adapter's own handling.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, d());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
             handleClick(view);
         }

@@ -14,4 +14,9 @@ public class GameConfig {
     public static boolean jsBackEnabled = false; // js 返回键拦截
 
     public static String apiVersion = "v1";
+
+    /**
+     * The game center's server; by default the one on this machine.
+     */
+    public static String serverUrl = "http://127.0.0.1:8808";
 }

@@ -265,7 +265,7 @@ public class DownloadTasksManager {
      * Stores the holder as the tag of the active task. If tid was not started in this process,
      * only a log line is written.
      */
-    public void setViewHolder(int tid, DownloadListAdapter.ViewHolder holder) {
+    public void setViewHolder(int tid, DownloadListAdapter.TaskViewHolder holder) {
         int count = activeTasks.size();
         int taskId;
         BaseDownloadTask baseDownloadTask;

@@ -63,7 +63,7 @@ public class JsBridge {
             NetworkTipDialog.createNetworkTipDialog(this.activity, AppUtils.formatFileSize(remaining), new DoneCallback() {
                 @Override
                 public void onDone() {
-                    CallbackHolder.getInstance().getCallback();
+                    CallbackHolder.getInstance().getCallback().onClose();
                 }
             }).show();
         } else {
@@ -72,7 +72,7 @@ public class JsBridge {
             NetworkTipDialog.createNetworkTipDialog(this.activity, tip, new DoneCallback() {
                 @Override
                 public void onDone() {
-                    CallbackHolder.getInstance().getCallback();
+                    CallbackHolder.getInstance().getCallback().onClose();
                 }
             }).show();
             Log.e("FoyoGame", "js_showNetWorkTip query model is null!");
@@ -290,7 +290,7 @@ public class JsBridge {
     @JavascriptInterface
     public void js_checkVersion() {
         if (activity != null && activity instanceof WebActivity) {
-            ((WebActivity) activity).checkVersion();
+            ((WebActivity) activity).checkUpdate();
         }
     }
 

@@ -18,7 +18,7 @@ import com.melretec.gamecenter.network.NetworkUtils;
 public class DownloadReceiver extends BroadcastReceiver {
 
     private ResultCallback connectivityListener;
-    private PackageNameListener packageListener;
+    private static PackageNameListener packageListener;
     
 
     @Override
@@ -59,8 +59,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         return packageStr.substring(packageStr.indexOf(":") + 1, packageStr.length());
     }
 
-    public void setPackageListener(PackageNameListener listener) {
-        this.packageListener = listener;
+    public static void setPackageListener(PackageNameListener listener) {
+        packageListener = listener;
     }
 
     public interface PackageNameListener {

@@ -1,14 +1,14 @@
 package com.melretec.gamecenter.utils;
 
 public class GsonHolder {
-    private static com.b.a.e gson = null;
+    private static com.google.gson.Gson gson = null;
 
     /**
      * Created on first call and the same instance returned afterwards.
      */
-    public static com.b.a.e getGson() {
+    public static com.google.gson.Gson getGson() {
         if (gson == null) {
-            gson = new com.b.a.e();
+            gson = new com.google.gson.Gson();
         }
 
         return gson;

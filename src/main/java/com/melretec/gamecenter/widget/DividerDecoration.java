@@ -27,7 +27,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     //在每个item下方（最后一个除外）绘制分隔线
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

@@ -122,7 +122,7 @@ public class GloriousRecyclerView extends RecyclerView {
      */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
-        wrappedAdapter.f();
+        wrappedAdapter.notifyDataSetChanged();
     }
 
     /*
@@ -160,7 +160,7 @@ public class GloriousRecyclerView extends RecyclerView {
         if (loadMoreListener != null) {
             this.loadMoreListener = loadMoreListener;
             hasLoadMore = true;
-            this.a(scrollListener);
+            this.addOnScrollListener(scrollListener);
         }
     }
 
@@ -361,18 +361,18 @@ public class GloriousRecyclerView extends RecyclerView {
 
     private int findLastVisibleItem() {
         if (getLayoutManager() instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) getLayoutManager()).n();
+            return ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
         } else if (getLayoutManager() instanceof GridLayoutManager) {
-            return ((GridLayoutManager) getLayoutManager()).n();
+            return ((GridLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
 
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) getLayoutManager();
             // The array holds one last position per span, and findMax picks the largest.
-            int[] lastPositions = new int[staggeredGridLayoutManager.i()];
-            return findMax(staggeredGridLayoutManager.a(lastPositions));
+            int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+            return findMax(staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions));
 
         } else {
-            return getLayoutManager().F() - 1;
+            return getLayoutManager().getItemCount() - 1;
         }
     }
 

@@ -48,6 +48,7 @@ import com.melretec.gamecenter.module.update.UpdateResponse;
 import com.melretec.gamecenter.network.NetworkUtils;
 import com.melretec.gamecenter.network.ResponseCallback;
 import com.melretec.gamecenter.network.UserApi;
+import com.melretec.gamecenter.receiver.DownloadReceiver;
 import com.melretec.gamecenter.utils.AppUtils;
 import com.melretec.gamecenter.utils.GsonHolder;
 import com.melretec.gamecenter.utils.LoginRecords;
@@ -84,7 +85,7 @@ public class WebActivity extends BaseActivity {
         activity = this;
         setContentView(R.layout.activity_web);
 
-        StatusBarUtils.setStatusBarColor(this, 0, Color.parseColor(""));
+        StatusBarUtils.setStatusBarColor(this, 0, Color.parseColor("#33000000"));
         StatusBarUtils.setSystemBarsStyle(this, true, true);
 
         requestPermissions();
@@ -218,7 +219,7 @@ public class WebActivity extends BaseActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{},
+                    new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1000);
         }
     }
@@ -400,13 +401,13 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public void onMessage(String packageName) {
-                String gameId = DownloadTasksManager.getInstance().getDatabase().getGameId(packageName);
+                String gameId = DownloadTasksManager.getInstance().getDatabase().queryGameIdByPackage(packageName);
                 Logger.debug("安装了setReceiverListener receivePackageName : " + packageName);
                 jsBridge.postSyncDownloadBtnState(gameId, handler, webView);
             }
         });
 
-        PackageReceiver.setOnInstallListener(packageName -> onPackageInstalled(packageName));
+        DownloadReceiver.setPackageListener(packageName -> onPackageInstalled(packageName));
         CallbackHolder.setCallback(new DownloadStateListener() {
 
             @Override
@@ -456,8 +457,15 @@ public class WebActivity extends BaseActivity {
         retryButton.setOnClickListener(this::onRetryClick);
     }
 
+    /**
+     * The page asked for a game's task: FileDownloader's service is bound before the task starts.
+     */
+    public void onDownloadTaskRequested() {
+        DownloadTasksManager.getInstance().bindService2(new WeakReference<BaseActivity>(this));
+    }
+
     private void onPackageInstalled(String packageName) {
-        String gameId = DownloadTasksManager.getInstance().getDatabase().getGameId(packageName);
+        String gameId = DownloadTasksManager.getInstance().getDatabase().queryGameIdByPackage(packageName);
         Logger.debug("安装了setPackageReceiver  receivePackageName : " + packageName + ",gameId = " + gameId);
         jsBridge.postSyncDownloadBtnState(gameId, handler, webView);
     }

@@ -106,7 +106,7 @@ public class DownLoadActivity extends BaseActivity {
         pauseAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isNetworkConnected = NetworkUtils.isNetworkConnected(activity);
+                boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(activity);
                 if (!isNetworkConnected) {
                     Toast.makeText(activity, getString(R.string.foyogame_net_error), Toast.LENGTH_SHORT).show();
                     return;
@@ -115,7 +115,7 @@ public class DownLoadActivity extends BaseActivity {
                 // string resources (case ignored), or a click does nothing.
                 String text = pauseAllButton.getText().toString();
                 if (text.equalsIgnoreCase(getString(R.string.foyogame_all_pause))) {
-                    DownloadTasksManager.getInstance().pauseAllTasks();
+                    DownloadTasksManager.getInstance().pauseAll2();
                     pauseAllButton.setText(getString(R.string.foyogame_all_start));
                 } else if (text.equalsIgnoreCase(getString(R.string.foyogame_all_start))) {
                     // Without Wi-Fi, starting all waits for the user to confirm in the tip dialog.
@@ -125,13 +125,13 @@ public class DownLoadActivity extends BaseActivity {
                         NetworkTipDialog.createNetworkTipDialog(activity, "0", new DoneCallback() {
                             @Override
                             public void onDone() {
-                                DownloadTasksManager.getInstance().startAllTasks();
+                                DownloadTasksManager.getInstance().resumeInterrupted();
                                 pauseAllButton.setText(getString(R.string.foyogame_all_pause));
                             }
                         }).show();
                         return;
                     }
-                    DownloadTasksManager.getInstance().startAllTasks();
+                    DownloadTasksManager.getInstance().resumeInterrupted();
                     pauseAllButton.setText(getString(R.string.foyogame_all_pause));
                 }
             }
@@ -205,7 +205,7 @@ public class DownLoadActivity extends BaseActivity {
      */
     private void countDownloads() {
         downloadingCount = 0;
-        List<DownloadTaskModel> list = DownloadTasksManager.getInstance().getDatabase().getAllTasks();
+        List<DownloadTaskModel> list = DownloadTasksManager.getInstance().getDatabase().queryAll();
         // A null list leaves the count at zero.
         if (list == null) {
             return;
@@ -213,7 +213,7 @@ public class DownLoadActivity extends BaseActivity {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             DownloadTaskModel taskModel = list.get(i);
-            int status = DownloadTasksManager.getInstance().getStatus(taskModel.getId(), taskModel.getPath());
+            int status = DownloadTasksManager.getInstance().getStatus2(taskModel.getId(), taskModel.getPath());
             if (status != -3) {
                 downloadingCount++;
             }
@@ -256,7 +256,7 @@ public class DownLoadActivity extends BaseActivity {
                     }
                     for (int i = 0; i < size; i++) {
                         DownloadTaskModel taskModel = list.get(i);
-                        int status = DownloadTasksManager.getInstance().getStatus(taskModel.getId(), taskModel.getPath());
+                        int status = DownloadTasksManager.getInstance().getStatus2(taskModel.getId(), taskModel.getPath());
                         if (status == 3) {
                             activity.allDownloading = true;
                         }

@@ -91,8 +91,8 @@ public class PwdLoginActivity extends BaseActivity {
             return;
         }
         // The dialog is dismissed in both callbacks, so every request path closes it.
-        final Dialog loading = LoadingDialogs.createDialog(this, getString(R.string.login_ing));
-        LoadingDialogs.show(loading);
+        final Dialog loading = LoadingDialogs.createLoadingDialog(this, getString(R.string.login_ing));
+        LoadingDialogs.showDialog(loading);
 
         //登录
         UserApi.getInstance().login(phoneNumber, password, new ResponseCallback() {
@@ -104,7 +104,7 @@ public class PwdLoginActivity extends BaseActivity {
                 LoginResult authInfo = GsonHolder.getGson().fromJson(t, LoginResult.class);
                 LoginRecords.addLoginRecord(authInfo);
                 LoginRecords.setCurrentLogin(authInfo);
-                LoadingDialogs.dismiss(loading);
+                LoadingDialogs.dismissDialog(loading);
                 // 2000 is the success code; onActivityResult below checks for the same value from
                 // child screens.
                 setResult(2000);
@@ -115,7 +115,7 @@ public class PwdLoginActivity extends BaseActivity {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 ToastUtils.makeToast(PwdLoginActivity.this, ErrorMessages.getErrorMessage(errorCode, errorMsg)).show();
-                LoadingDialogs.dismiss(loading);
+                LoadingDialogs.dismissDialog(loading);
             }
         });
 

@@ -79,21 +79,21 @@ public class SmsLoginActivity extends BaseActivity {
             public void onCountDownStarted() {
                 String phoneNumber = phoneEdit.getText().toString().trim();
                 if(Validator.isPhoneNumber(phoneNumber)) {
-                    final Dialog loading = LoadingDialogs.createDialog(SmsLoginActivity.this, getString(R.string.send_sms_code));
-                    LoadingDialogs.show(loading);
+                    final Dialog loading = LoadingDialogs.createLoadingDialog(SmsLoginActivity.this, getString(R.string.send_sms_code));
+                    LoadingDialogs.showDialog(loading);
                     UserApi.getInstance().sendSmsCode(phoneNumber, "2", new ResponseCallback() {
 
                         @Override
                         public void onSuccess(String t) {
 
                             smsResult = GsonHolder.getGson().fromJson(t, RegisterResponse.class);
-                            LoadingDialogs.dismiss(loading);
+                            LoadingDialogs.dismissDialog(loading);
                         }
 
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
                             ToastUtils.makeToast(SmsLoginActivity.this, ErrorMessages.getErrorMessage(errorCode, errorMsg)).show();
-                            LoadingDialogs.dismiss(loading);
+                            LoadingDialogs.dismissDialog(loading);
                             sendCodeButton.startCountDown();
                         }
                     });
@@ -172,8 +172,8 @@ public class SmsLoginActivity extends BaseActivity {
         }
         if (Validator.isPhoneNumber(phoneNumber) && Validator.isValidCode(smsCode)) {
 
-            final Dialog loading = LoadingDialogs.createDialog(this, getString(R.string.login_ing));
-            LoadingDialogs.show(loading);
+            final Dialog loading = LoadingDialogs.createLoadingDialog(this, getString(R.string.login_ing));
+            LoadingDialogs.showDialog(loading);
             //此处开始调用短信登录接口。
             UserApi.getInstance().smsLogin(phoneNumber, smsResult.data.serial, smsCode, new ResponseCallback() {
 
@@ -182,7 +182,7 @@ public class SmsLoginActivity extends BaseActivity {
                     LoginResult authInfo = GsonHolder.getGson().fromJson(t, LoginResult.class);
                     LoginRecords.addLoginRecord(authInfo);
                     LoginRecords.setCurrentLogin(authInfo);
-                    LoadingDialogs.dismiss(loading);
+                    LoadingDialogs.dismissDialog(loading);
                     // PwdLoginActivity forwards this 2000 when it opened this screen with 0x03e8.
                     setResult(2000);
                     finish();
@@ -193,7 +193,7 @@ public class SmsLoginActivity extends BaseActivity {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     ToastUtils.makeToast(SmsLoginActivity.this, ErrorMessages.getErrorMessage(errorCode, errorMsg)).show();
-                    LoadingDialogs.dismiss(loading);
+                    LoadingDialogs.dismissDialog(loading);
                 }
             });
 

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melretec.gamecenter.R;
+import com.wxsdk.open.base.api.WxApi;
+import com.wxsdk.open.base.api.WxApiFactory;
 import com.melretec.gamecenter.utils.GsonHolder;
 import com.melretec.gamecenter.network.ErrorMessages;
 import com.melretec.gamecenter.utils.StatusBarUtils;
@@ -42,7 +44,7 @@ public class PayActivity extends BaseActivity {
     //支付方式
     private int payType = PayChooseView.payTypeWxPay;
 
-    private com.c.a.a.g.a wxApi;
+    private WxApi wxApi;
     private PayInfoResponse channelData;
     /**
      * Parsed from the "params" JSON. A TreeMap keeps the keys sorted.
@@ -55,7 +57,7 @@ public class PayActivity extends BaseActivity {
         setContentView(R.layout.activity_pay);
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT, Color.parseColor("#33000000"));
         StatusBarUtils.setSystemBarsStyle(this,true, true);
-        wxApi = com.c.a.a.g.d.a(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WxApiFactory.createWxApi(this, "YOUR_WECHAT_APP_ID", false);
         findViews();
         initTitleBar();
         //获取参数智能支付参数
@@ -120,12 +122,12 @@ public class PayActivity extends BaseActivity {
         Map payResult = new HashMap();
         if (resultCode == 0) {
             payResult.put("code","1");
-            CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(payResult));
+            CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(payResult));
             ToastUtils.makeToastFromRes(this,R.string.wx_pay_success).show();
             setResult(2000);
         } else {
             payResult.put("code","0");
-            CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(payResult));
+            CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(payResult));
             setResult(1003);
         }
         finish();
@@ -151,8 +153,8 @@ public class PayActivity extends BaseActivity {
 
         }
 
-        final Dialog loading = LoadingDialogs.createDialog(this, getString(R.string.paying));
-        LoadingDialogs.show(loading);
+        final Dialog loading = LoadingDialogs.createLoadingDialog(this, getString(R.string.paying));
+        LoadingDialogs.showDialog(loading);
 
         UserApi.getInstance().pay(tMap,new ResponseCallback(){
 
@@ -163,12 +165,12 @@ public class PayActivity extends BaseActivity {
                 } else if (payType == PayChooseView.payTypeWxPay) {
                     startWxPay(t);
                 }
-                LoadingDialogs.dismiss(loading);
+                LoadingDialogs.dismissDialog(loading);
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                LoadingDialogs.dismiss(loading);
+                LoadingDialogs.dismissDialog(loading);
                 ToastUtils.makeToast(PayActivity.this,ErrorMessages.getErrorMessage(errorCode,errorMsg)).show();
             }
         });
@@ -242,12 +244,12 @@ public class PayActivity extends BaseActivity {
                 if ("9000".equals(result.get("resultStatus"))) {
                     rtnResource.put("code","1");
                     rtnResource.put("data",GsonHolder.getGson().toJson(result));
-                    CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(rtnResource));
+                    CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(rtnResource));
                     setResult(2000);
                 } else {
                     rtnResource.put("code","0");
                     rtnResource.put("data",GsonHolder.getGson().toJson(result));
-                    CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(rtnResource));
+                    CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(rtnResource));
                     setResult(1003);
                 }
                 finish();
