@@ -1,0 +1,64 @@
+package com.melretec.gamecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.melretec.gamecenter.module.common.WebActivity;
+import com.melretec.gamecenter.module.splash.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 1: the launcher's splash hands over to the web screen. */
+public class AppStartTest extends AppTestCase {
+
+    private SplashActivity startSplash() {
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+    }
+
+    @Test
+    public void countdownOpensWebScreen() {
+        SplashActivity splash = startSplash();
+        pump(2900);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        pump(300);
+        WebActivity web = next(splash, WebActivity.class);
+        assertTrue(splash.isFinishing());
+        assertEquals("", shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_container)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void skipOpensWebScreenOnce() {
+        SplashActivity splash = startSplash();
+        splash.findViewById(R.id.tv_jump).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        pump(4000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannerTapOpensItsLinkOrTheGameDetail() throws Exception {
+        server.setBanner("http://games.example/event", "");
+        SplashActivity splash = startSplash();
+        pumpUntil(() -> {
+            splash.findViewById(R.id.iv_banner).performClick();
+            return splash.isFinishing();
+        });
+        assertEquals("http://games.example/event", shadowOf(splash).getNextStartedActivity().getStringExtra("key_web_link"));
+
+        server.setBanner("", "1001");
+        SplashActivity second = startSplash();
+        pumpUntil(() -> {
+            second.findViewById(R.id.iv_banner).performClick();
+            return second.isFinishing();
+        });
+        assertEquals("http://games.example/?showdetail=1001", shadowOf(second).getNextStartedActivity().getStringExtra("key_web_link"));
+    }
+}
