@@ -12,6 +12,20 @@ public class LoginResult extends Result implements Serializable {
 
     public UserInfo data;
 
+    /**
+     * Two logins of the same account (user id) are the same record in LoginRecords.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LoginResult && data != null && ((LoginResult) other).data != null
+                && data.userid == ((LoginResult) other).data.userid;
+    }
+
+    @Override
+    public int hashCode() {
+        return data == null ? 0 : data.userid;
+    }
+
     public static class UserInfo implements Serializable{
 
         public int userid;
