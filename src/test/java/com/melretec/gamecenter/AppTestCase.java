@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.melretec.gamecenter.config.GameConfig;
@@ -26,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,8 +46,13 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         // the user has granted what WebActivity asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the device's own id, and its mounted storage
+        // the device's own id, and its mounted storage, where it was in the app's earlier runs
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(GameConfig.cacheDir).getParentFile().toPath());
+        // each test is a new run of the app: the FileProvider learns its roots afresh
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d7e1f20a3b4c6d8");
         server = new GameCenterServer(0);
         GameConfig.serverUrl = server.baseUrl();
