@@ -61,4 +61,12 @@ public class AppStartTest extends AppTestCase {
         });
         assertEquals("http://games.example/?showdetail=1001", shadowOf(second).getNextStartedActivity().getStringExtra("key_web_link"));
     }
+
+    @Test
+    public void failedBannerRequestShowsTheDefaultBanner() throws Exception {
+        server.stop();
+        SplashActivity splash = startSplash();
+        android.widget.ImageView banner = splash.findViewById(R.id.iv_banner);
+        pumpUntil(() -> banner.getDrawable() != null);
+    }
 }

@@ -22,6 +22,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.melretec.gamecenter.config.GameConfig;
+import com.melretec.gamecenter.download.DownloadDatabase;
 import com.melretec.gamecenter.download.DownloadTasksManager;
 import com.melretec.gamecenter.download.model.DownloadTaskModel;
 import com.melretec.gamecenter.js.JsBridge;
@@ -204,6 +205,8 @@ public class DownloadsTest extends AppTestCase {
 
         // start all, off Wi-Fi: asked first
         toggle.performClick();
+        assertEquals(center.getString(R.string.foyogame_not_wifi_network_reminder),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_network_tip)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals("javascript:returnAndroid.applyRender(1002)", pageCall(web));
         assertEquals(center.getString(R.string.foyogame_all_pause), toggle.getText().toString());
@@ -242,5 +245,53 @@ public class DownloadsTest extends AppTestCase {
         assertEquals(1, list.getChildCount());
         assertEquals(center.getString(R.string.foyogame_no_task), ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals(android.view.View.GONE, toggle.getVisibility());
+    }
+
+    private static DownloadTaskModel task(String gameId, String packageName) {
+        DownloadTaskModel model = new DownloadTaskModel();
+        model.setGameId(gameId);
+        model.setName("game" + gameId);
+        model.setPackagename(packageName);
+        model.setUrl("http://games.example/" + gameId + ".apk");
+        model.setPath(GameConfig.cacheDir + "/game" + gameId + ".apk");
+        return model;
+    }
+
+    @Test
+    public void downloadTableRules() {
+        DownloadDatabase table = DownloadTasksManager.getInstance().getDatabase();
+        assertNull(DownloadTasksManager.getInstance().addTask(null));
+        DownloadTaskModel noUrl = task("7", "p7");
+        noUrl.setUrl("");
+        assertNull(table.insertTask(noUrl));
+
+        DownloadTaskModel first = DownloadTasksManager.getInstance().addTask(task("7", "com.example.seven"));
+        DownloadTaskModel again = DownloadTasksManager.getInstance().addTask(task("7", "com.example.seven"));
+        assertEquals(first.getId(), again.getId());
+        assertNull("the id is taken", table.insertTask(first));
+        assertEquals("7", table.queryGameIdByPackage("com.example.seven"));
+        assertEquals("", table.queryGameIdByPackage("com.example.none"));
+
+        String id = "" + first.getId();
+        table.updateProgress(id, 1536, 4096, 37, "2.00M/s", "剩余时间：1秒");
+        table.updateProgress(id, 2048, 4096, 50, "0kb/s", "剩余时间：正在计算中...");
+        DownloadTaskModel row = DownloadTasksManager.getInstance().getTaskModel(first.getId());
+        assertEquals(50, row.getDownloadpercent());
+        assertEquals("2.00M/s", row.getDownloadSpeed());
+        assertEquals("2.0KB", row.getTransDownloadSize());
+        table.updateState(id, 4);
+        assertEquals(100, table.queryByGameId("7").getDownloadpercent());
+        assertEquals("[7]", bridge.js_downloadCompleteList());
+    }
+
+    @Test
+    public void sizeSpeedAndTimeFormats() {
+        assertEquals("512.0B", AppUtils.formatFileSize(512));
+        assertEquals("1.5KB", AppUtils.formatFileSize(1536));
+        assertEquals("1.5M", AppUtils.formatFileSize(1572864));
+        assertEquals("500kb/s", AppUtils.formatSpeed(500));
+        assertEquals("2.00M/s", AppUtils.formatSpeed(2048));
+        assertEquals("剩余时间：2分30秒", AppUtils.formatRemainingTime(0, 150_000_000, 1000));
+        assertEquals("剩余时间：正在计算中...", AppUtils.formatRemainingTime(0, 100, 0));
     }
 }
