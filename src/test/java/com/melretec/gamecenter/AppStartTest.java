@@ -43,23 +43,21 @@ public class AppStartTest extends AppTestCase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    @Test
-    public void bannerTapOpensItsLinkOrTheGameDetail() throws Exception {
-        server.setBanner("http://games.example/event", "");
+    /** Taps the banner once it has arrived; returns the link the web screen is opened with. */
+    private String bannerTapLink(String url, String gid) throws Exception {
+        server.setBanner(url, gid);
         SplashActivity splash = startSplash();
         pumpUntil(() -> {
             splash.findViewById(R.id.iv_banner).performClick();
             return splash.isFinishing();
         });
-        assertEquals("http://games.example/event", shadowOf(splash).getNextStartedActivity().getStringExtra("key_web_link"));
+        return shadowOf(splash).getNextStartedActivity().getStringExtra("key_web_link");
+    }
 
-        server.setBanner("", "1001");
-        SplashActivity second = startSplash();
-        pumpUntil(() -> {
-            second.findViewById(R.id.iv_banner).performClick();
-            return second.isFinishing();
-        });
-        assertEquals("http://games.example/?showdetail=1001", shadowOf(second).getNextStartedActivity().getStringExtra("key_web_link"));
+    @Test
+    public void bannerTapOpensItsLinkOrTheGameDetail() throws Exception {
+        assertEquals("http://games.example/event", bannerTapLink("http://games.example/event", "1001"));
+        assertEquals("http://games.example/?showdetail=1001", bannerTapLink("", "1001"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.melretec.gamecenter.config.GameConfig;
 import com.melretec.gamecenter.module.common.WebActivity;
+import com.melretec.gamecenter.module.splash.SplashActivity;
 import com.melretec.gamecenter.server.GameCenterServer;
 
 import org.junit.After;
@@ -77,9 +78,12 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The web screen as the splash opens it, with the page loaded. */
+    /** The app started from its launcher, the splash skipped: the web screen, its page loaded. */
     protected WebActivity startWeb() {
-        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+        splash.findViewById(R.id.tv_jump).performClick();
+        WebActivity web = next(splash, WebActivity.class);
         WebView webView = web.findViewById(R.id.wv_container);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "", null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
