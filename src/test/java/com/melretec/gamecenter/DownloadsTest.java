@@ -211,6 +211,14 @@ public class DownloadsTest extends AppTestCase {
         assertEquals("javascript:returnAndroid.applyRender(1002)", pageCall(web));
         assertEquals(center.getString(R.string.foyogame_all_pause), toggle.getText().toString());
         pumpUntil(() -> bridge.js_getGameState("1002") == 3);
+        toggle.performClick(); // pause all
+        assertEquals(center.getString(R.string.foyogame_all_start), toggle.getText().toString());
+        pumpUntil(() -> bridge.js_getGameState("1002") == -2);
+        awaitPageCall(web, "stopRender(1002)");
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(center.getString(R.string.foyogame_all_pause), toggle.getText().toString());
+        pumpUntil(() -> bridge.js_getGameState("1002") == 3);
         // the network changes: the toggle goes back to start
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         pump(10);
