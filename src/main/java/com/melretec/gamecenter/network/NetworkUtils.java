@@ -27,9 +27,10 @@ public class NetworkUtils {
      * TYPE_NONE without a connection, TYPE_WIFI on Wi-Fi, TYPE_MOBILE on any other network.
      */
     public static int getNetworkType(Context context) {
-        if (!isNetworkAvailable(context)) {
+        NetworkInfo info = getActiveNetwork(context);
+        if (info == null || !info.isConnected()) {
             return TYPE_NONE;
         }
-        return getActiveNetwork(context).getType() == ConnectivityManager.TYPE_WIFI ? TYPE_WIFI : TYPE_MOBILE;
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? TYPE_WIFI : TYPE_MOBILE;
     }
 }
