@@ -6,12 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.melretec.gamecenter.module.common.WebActivity;
 import com.melretec.gamecenter.module.splash.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Job 1: the launcher's splash hands over to the web screen. */
 public class AppStartTest extends AppTestCase {
@@ -45,7 +53,7 @@ public class AppStartTest extends AppTestCase {
 
     /** Taps the banner once it has arrived; returns the link the web screen is opened with. */
     private String bannerTapLink(String url, String gid) throws Exception {
-        server.setBanner(url, gid);
+        server.setBanner(url, gid, null);
         SplashActivity splash = startSplash();
         pumpUntil(() -> {
             splash.findViewById(R.id.iv_banner).performClick();
@@ -58,6 +66,19 @@ public class AppStartTest extends AppTestCase {
     public void bannerTapOpensItsLinkOrTheGameDetail() throws Exception {
         assertEquals("http://games.example/event", bannerTapLink("http://games.example/event", "1001"));
         assertEquals("http://games.example/?showdetail=1001", bannerTapLink("", "1001"));
+    }
+
+    @Test
+    public void servedBannerIsShown() throws Exception {
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, 64, 32);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        server.setBanner("", "", png.toByteArray());
+        ImageView banner = startSplash().findViewById(R.id.iv_banner);
+        // the default shows while loading and on failure; the served image fades in over it
+        pumpUntil(() -> banner.getDrawable() instanceof TransitionDrawable);
+        assertTrue(((TransitionDrawable) banner.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
     }
 
     @Test

@@ -78,8 +78,8 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The app started from its launcher, the splash skipped: the web screen, its page loaded. */
-    protected WebActivity startWeb() {
+    /** The app started from its launcher, the splash skipped: the web screen, its page loaded and told the version. */
+    protected WebActivity startWeb() throws InterruptedException {
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, main).setup().get();
         splash.findViewById(R.id.tv_jump).performClick();
@@ -87,6 +87,7 @@ public abstract class AppTestCase {
         WebView webView = web.findViewById(R.id.wv_container);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "", null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+        awaitPageCall(web, "receivingVersion({");
         return web;
     }
 

@@ -64,7 +64,6 @@ public class DownloadsTest extends AppTestCase {
         converted.set(null, null);
         web = startWeb();
         bridge = (JsBridge) shadowOf((WebView) web.findViewById(R.id.wv_container)).getJavascriptInterface(JsBridge.interfaceName);
-        awaitPageCall(web, "receivingVersion(");
     }
 
     @After

@@ -95,7 +95,7 @@ public class WebScreenTest extends AppTestCase {
     }
 
     @Test
-    public void backAsksThePageAndTwoQuickBacksExitWhenItIntercepts() {
+    public void backAsksThePageAndTwoQuickBacksExitWhenItIntercepts() throws Exception {
         WebActivity web = startWeb();
         WebView webView = web.findViewById(R.id.wv_container);
         web.onBackPressed();

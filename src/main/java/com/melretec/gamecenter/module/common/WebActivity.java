@@ -76,7 +76,7 @@ public class WebActivity extends BaseActivity {
     private JsBridge jsBridge;
     private WebHandler handler;
     private UpdateDialog.Builder updateDialog = null;
-    private String updateInfo;
+    private String updateInfo = "";
 
 
     @Override
