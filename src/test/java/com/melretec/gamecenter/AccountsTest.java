@@ -251,7 +251,7 @@ public class AccountsTest extends AppTestCase {
         PwdEditText password = login.findViewById(R.id.password);
         int hidden = password.getInputType();
         touchRightEdge(password);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         touchRightEdge(password);
         assertEquals(hidden, password.getInputType());
 
@@ -259,6 +259,15 @@ public class AccountsTest extends AppTestCase {
         ForgetActivity forget = org.robolectric.Robolectric.buildActivity(ForgetActivity.class).setup().get();
         type(forget, R.id.tv_phone_num, MOBILE);
         SendAgainButton send = forget.findViewById(R.id.send_code);
+        send.performClick();
+        pump(30_000);
+        assertEquals("重新发送(29 秒)", send.getText().toString());
+        // a wrong number blocks and resets the countdown; the right one starts it anew
+        type(forget, R.id.tv_phone_num, "2380013800");
+        send.performClick();
+        pump(10);
+        assertEquals(forget.getString(R.string.get_sms_code), send.getText().toString());
+        type(forget, R.id.tv_phone_num, MOBILE);
         send.performClick();
         pump(30_000);
         assertEquals("重新发送(29 秒)", send.getText().toString());

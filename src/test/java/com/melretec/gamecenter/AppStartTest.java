@@ -51,7 +51,7 @@ public class AppStartTest extends AppTestCase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Taps the banner once it has arrived; returns the link the web screen is opened with. */
+    /** Taps the banner once it has arrived; returns the link the web screen is opened with, once. */
     private String bannerTapLink(String url, String gid) throws Exception {
         server.setBanner(url, gid, null);
         SplashActivity splash = startSplash();
@@ -59,7 +59,10 @@ public class AppStartTest extends AppTestCase {
             splash.findViewById(R.id.iv_banner).performClick();
             return splash.isFinishing();
         });
-        return shadowOf(splash).getNextStartedActivity().getStringExtra("key_web_link");
+        String link = shadowOf(splash).getNextStartedActivity().getStringExtra("key_web_link");
+        pump(4000);
+        assertNull("the countdown opens no second web screen", shadowOf(splash).getNextStartedActivity());
+        return link;
     }
 
     @Test

@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.melretec.gamecenter.callback.DownloadStateListener;
 import com.melretec.gamecenter.config.GameConfig;
 import com.melretec.gamecenter.download.DownloadDatabase;
 import com.melretec.gamecenter.download.DownloadTasksManager;
 import com.melretec.gamecenter.download.model.DownloadTaskModel;
 import com.melretec.gamecenter.js.JsBridge;
+import com.melretec.gamecenter.manager.CallbackHolder;
 import com.melretec.gamecenter.module.common.WebActivity;
 import com.melretec.gamecenter.module.downCenter.DownLoadActivity;
 import com.melretec.gamecenter.server.GameCenterServer;
@@ -214,10 +216,14 @@ public class DownloadsTest extends AppTestCase {
         assertEquals(center.getString(R.string.foyogame_all_start), toggle.getText().toString());
         pumpUntil(() -> bridge.js_getGameState("1002") == -2);
         awaitPageCall(web, "stopRender(1002)");
+        // start all with no page listening (the app came back in the download center)
+        DownloadStateListener page = CallbackHolder.getCallback();
+        CallbackHolder.setCallback(null);
         toggle.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals(center.getString(R.string.foyogame_all_pause), toggle.getText().toString());
         pumpUntil(() -> bridge.js_getGameState("1002") == 3);
+        CallbackHolder.setCallback(page);
         // the network changes: the toggle goes back to start
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         pump(10);

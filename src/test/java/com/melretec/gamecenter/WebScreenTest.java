@@ -1,14 +1,19 @@
 package com.melretec.gamecenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +34,7 @@ import com.melretec.gamecenter.utils.CrashHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +58,17 @@ public class WebScreenTest extends AppTestCase {
         return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
     @Test
     public void loadsLinkShowsLoadingAndErrorAndRetries() {
         Intent intent = new Intent(app, WebActivity.class).putExtra("key_web_link", "http://games.example/h5");
@@ -66,18 +83,14 @@ public class WebScreenTest extends AppTestCase {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://games.example/h5");
         assertEquals(View.GONE, dots.getVisibility());
 
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("http://games.example/h5"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        }, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        };
         View errorLayout = web.findViewById(R.id.lin_net_error);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request("http://cdn.example/logo.png", false), error);
+        assertEquals("a failed image keeps the page", View.VISIBLE, webView.getVisibility());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request("http://games.example/h5", true), error);
         assertEquals(View.VISIBLE, errorLayout.getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
 
@@ -92,6 +105,25 @@ public class WebScreenTest extends AppTestCase {
         assertEquals(View.GONE, errorLayout.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals("http://games.example/h5", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void asksForItsPermissionsAgainOnlyWhileTheSystemStillAsks() {
+        String[] both = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(app).denyPermissions(both);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
+        assertArrayEquals(both, asked.requestedPermissions);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(both[0], true);
+        web.onRequestPermissionsResult(1000, both, denied);
+        assertNotSame("denied once: asked again", asked, shadowOf(web).getLastRequestedPermission());
+        asked = shadowOf(web).getLastRequestedPermission();
+        web.onRequestPermissionsResult(1000, new String[0], new int[0]); // the request was cancelled
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(both[0], false);
+        web.onRequestPermissionsResult(1000, both, denied); // "don't ask again"
+        assertSame(asked, shadowOf(web).getLastRequestedPermission());
     }
 
     @Test

@@ -133,6 +133,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         DownloadTasksManager.getInstance().putTask(task);
         DownloadTasksManager.getInstance().setViewHolder(holder.taskId, holder);
 
+        // A reused holder may come from a completed row (button hidden) or a downloading one
+        // (speed icon), so each bind starts with the button shown and no icon; the branches
+        // below hide the one or set the other.
+        holder.stateButton.setVisibility(View.VISIBLE);
+        holder.descText.setCompoundDrawables(null, null, null, null);
         if (status == -3) { //completed
             // The label written here is compared against the same string resources in handleClick
             // to choose between install and open.
@@ -330,7 +335,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             FileUtils.delete(FileDownloadUtils.getTempPath(taskModel.getPath()));
             handler.sendEmptyMessage(5);
             handler.sendEmptyMessage(11);
-            CallbackHolder.getCallback().onError(taskModel.getGameId());
+            if (CallbackHolder.getCallback() != null) {
+                CallbackHolder.getCallback().onError(taskModel.getGameId());
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -362,11 +369,15 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 int drawableId = stateButton.getMiddleDrawableId();
                 if (drawableId == R.mipmap.foyogame_download_pause) {
                     FileDownloader.getImpl().pause(taskId);
-                    CallbackHolder.getCallback().onPause(model.getGameId());
+                    if (CallbackHolder.getCallback() != null) {
+                        CallbackHolder.getCallback().onPause(model.getGameId());
+                    }
                 } else if (drawableId == R.mipmap.foyogame_download_start) {
                     if (NetworkUtils.isWifiConnected(context)) {
                         startDownloadTask(this, model);
-                        CallbackHolder.getCallback().onGameStart(model.getGameId());
+                        if (CallbackHolder.getCallback() != null) {
+                            CallbackHolder.getCallback().onGameStart(model.getGameId());
+                        }
                     } else {
                         // The dialog shows the bytes still to fetch. For example, with total 100
                         // MB and 40 MB done it shows about 60 MB.
@@ -378,7 +389,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onDone() {
                                         startDownloadTask(holder, model);
-                                        CallbackHolder.getCallback().onGameStart(model.getGameId());
+                                        if (CallbackHolder.getCallback() != null) {
+                                            CallbackHolder.getCallback().onGameStart(model.getGameId());
+                                        }
                                     }
                                 }).show();
                     }

@@ -73,7 +73,7 @@ public class DownloadTasksManager {
             super.progress(task, soFarBytes, totalBytes);
 
             // The byte counts are converted to float so the percent uses float division, e.g. 512
-            // of 2048 bytes gives 25.
+            // of 2048 bytes gives 25; an unknown total (-1 or 0) gives 0.
             float total = totalBytes;
             float so = soFarBytes;
             int speed = task.getSpeed();
@@ -82,7 +82,7 @@ public class DownloadTasksManager {
 
             // The row id is the task id as text, matching the id=? argument in DownloadDatabase.
             getInstance().getDatabase().updateProgress("" + task.getId(), (float) so,
-                    (float) total, (int) (so / total * 100), speedSize, leaveTime);
+                    (float) total, total > 0 ? (int) (so / total * 100) : 0, speedSize, leaveTime);
 
             if (handler != null) {
                 handler.sendEmptyMessage(5);
@@ -436,8 +436,12 @@ public class DownloadTasksManager {
             // Only rows whose FileDownloader status is -2 are restarted.
             if (getInstance().getStatus2(aModel.getId(), aModel.getPath()) == -2) {
                 startDownload(aModel.getUrl(), aModel.getPath());
-                // JS is told the game started once its download has been queued.
-                CallbackHolder.getCallback().onGameStart(aModel.getGameId());
+                // JS is told the game started once its download has been queued, when a page
+                // listens.
+                DownloadStateListener callback = CallbackHolder.getCallback();
+                if (callback != null) {
+                    callback.onGameStart(aModel.getGameId());
+                }
             }
         }
 

@@ -116,7 +116,7 @@ public class PhoneEditText extends AppCompatEditText {
                     rightDrawable.getMinimumHeight());
 
             setCompoundDrawables(leftDrawable, null, rightDrawable, null);
-        } else if (leftDrawable != null) {
+        } else {
             setCompoundDrawables(leftDrawable, null, null, null);
         }
     }

@@ -67,7 +67,7 @@ public class PwdEditText extends AppCompatEditText {
                         updateIcons(false);
                     } else {
                         passwordVisible = true;
-                        setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         updateIcons(true);
                     }
                     setFocusableInTouchMode(true);

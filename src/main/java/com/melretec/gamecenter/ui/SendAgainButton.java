@@ -54,9 +54,9 @@ public class SendAgainButton extends AppCompatButton {
         countingBackgroundRes = typedArray.getResourceId(3, 0);
         typedArray.recycle();
 
-        // Both background attributes are required, because an id of 0 makes getDrawable throw.
-        normalBackground = getResources().getDrawable(normalBackgroundRes);
-        countingBackground = getResources().getDrawable(countingBackgroundRes);
+        // A missing background attribute (id 0, which getDrawable can't load) keeps the button's own.
+        normalBackground = normalBackgroundRes != 0 ? getResources().getDrawable(normalBackgroundRes) : getBackground();
+        countingBackground = countingBackgroundRes != 0 ? getResources().getDrawable(countingBackgroundRes) : getBackground();
 
         initText();
     }
@@ -109,7 +109,8 @@ public class SendAgainButton extends AppCompatButton {
     public void resetCountDown() {
         secondsLeft = 0;
         handler.removeMessages(1);
-        // Message 2 restores initialText and the normal background without notifying the listener.
+        // Message 2 ends the countdown and restores initialText and the normal background without
+        // notifying the listener.
         handler.sendEmptyMessage(2);
     }
 
@@ -131,6 +132,7 @@ public class SendAgainButton extends AppCompatButton {
             switch (msg.what) {
                 case 2:
                     secondsLeft = 60;
+                    counting = false;
                     setText(initialText);
                     setBackground(normalBackground);
                     break;

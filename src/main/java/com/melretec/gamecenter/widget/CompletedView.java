@@ -59,6 +59,7 @@ public class CompletedView extends View {
         bgColor = a.getColor(0, Color.WHITE);
         progressColor = a.getColor(3, Color.WHITE);
         ringColor = a.getColor(2, Color.WHITE);
+        a.recycle();
         // Adding half the stroke puts the ring's inner edge on the fill circle's edge: 80 + 10 / 2
         // = 85.
         arcRadius = radius + strokeWidth / 2;

@@ -200,6 +200,48 @@ public class GloriousRecyclerView extends RecyclerView {
             this.innerAdapter = adapter;
         }
 
+        /**
+         * Any change the caller notifies on the inner adapter redraws the wrapper, and its data
+         * arriving ends a pending load-more. Observed only while the wrapper is the list's adapter.
+         */
+        private final AdapterDataObserver innerObserver = new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                isLoadingMore = false;
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                onChanged();
+            }
+        };
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            innerAdapter.registerAdapterDataObserver(innerObserver);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            innerAdapter.unregisterAdapterDataObserver(innerObserver);
+        }
+
 
         /**
          * 创建对应的ViewHolder，头部、底部、空视图和加载更多视图使用ExtraViewHolder，

@@ -135,6 +135,9 @@ public class WebActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // not an answer to read: the page is told as for one without data
+            handleVersionResponse("{}");
+            return;
         }
 
         UpdateResponse result = GsonHolder.getGson().fromJson(response, UpdateResponse.class);
@@ -232,7 +235,10 @@ public class WebActivity extends BaseActivity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("grantResults.length ", "grantResults.length  = " + grantResults.length);
-            } else {
+            } else if (grantResults.length > 0
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                // asked again only while the system still shows the request: not after a
+                // cancelled request (empty results) or "don't ask again"
                 requestPermissions();
             }
         }
@@ -352,6 +358,9 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             webView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
         }
@@ -366,7 +375,7 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override

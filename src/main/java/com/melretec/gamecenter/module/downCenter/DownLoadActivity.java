@@ -274,6 +274,8 @@ public class DownLoadActivity extends BaseActivity {
                     }
                     activity.allDownloading = true;
                     activity.pauseAllButton.setText(activity.getString(R.string.foyogame_all_pause));
+                    // a task started: recounted as in case 11, which shows the counter and toggle
+                    sendEmptyMessage(11);
                     break;
 
                 case 5:
@@ -292,13 +294,15 @@ public class DownLoadActivity extends BaseActivity {
                         return;
                     }
                     // Recounts from the database; a count of zero hides both the counter and the
-                    // toggle.
+                    // toggle, any other shows them.
                     activity.countDownloads();
                     if (activity.downloadingCount == 0) {
                         activity.downloadingSizeText.setVisibility(View.GONE);
                         activity.pauseAllButton.setVisibility(View.GONE);
                     } else {
                         activity.downloadingSizeText.setText("下载中( " + activity.downloadingCount + " )");
+                        activity.downloadingSizeText.setVisibility(View.VISIBLE);
+                        activity.pauseAllButton.setVisibility(View.VISIBLE);
                     }
                     break;
 

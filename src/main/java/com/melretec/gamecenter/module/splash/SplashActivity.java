@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
     private ImageView bannerView;
 
     /**
-     * Set by the skip tap so that the countdown reaching 100 does not call enterMain a second
+     * Set by the skip tap and the banner tap so that the countdown reaching 100 does not call enterMain a second
      * time.
      */
     private boolean skipped = false;
@@ -96,11 +96,13 @@ public class SplashActivity extends BaseActivity {
         // linkUrl takes precedence over gid. optString gives "" for missing keys, so if both are
         // absent the tap does nothing.
         if (!TextUtils.isEmpty(linkUrl)) {
+            skipped = true;
             Intent webIntent = new Intent(activity, WebActivity.class);
             webIntent.putExtra("key_web_link", linkUrl);
             startActivity(webIntent);
             activity.finish();
         } else if (!TextUtils.isEmpty(gid)) {
+            skipped = true;
             Intent webIntent = new Intent(activity, WebActivity.class);
             webIntent.putExtra("key_web_link", "http://games.example/?showdetail="+gid);
             startActivity(webIntent);
