@@ -54,9 +54,12 @@ public class SendAgainButton extends AppCompatButton {
         countingBackgroundRes = typedArray.getResourceId(3, 0);
         typedArray.recycle();
 
-        // A missing background attribute (id 0, which getDrawable can't load) keeps the button's own.
-        normalBackground = normalBackgroundRes != 0 ? getResources().getDrawable(normalBackgroundRes) : getBackground();
-        countingBackground = countingBackgroundRes != 0 ? getResources().getDrawable(countingBackgroundRes) : getBackground();
+        // A missing background attribute (id 0, which getDrawable can't load) keeps the button's
+        // own.
+        normalBackground = normalBackgroundRes != 0
+                ? getResources().getDrawable(normalBackgroundRes) : getBackground();
+        countingBackground = countingBackgroundRes != 0
+                ? getResources().getDrawable(countingBackgroundRes) : getBackground();
 
         initText();
     }

@@ -31,8 +31,8 @@ public class SplashActivity extends BaseActivity {
     private ImageView bannerView;
 
     /**
-     * Set by the skip tap and the banner tap so that the countdown reaching 100 does not call enterMain a second
-     * time.
+     * Set by the skip tap and the banner tap so that the countdown reaching 100 does not call
+     * enterMain a second time.
      */
     private boolean skipped = false;
 
