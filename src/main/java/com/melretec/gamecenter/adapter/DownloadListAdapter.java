@@ -115,7 +115,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         int percent = model.getDownloadpercent();
         String packageName = model.getPackagename();
         // Status is read before notifyTaskChanged is called for this id.
-        int status = DownloadTasksManager.getInstance().getStatus2(model.getId(), model.getPath());
+        int status = DownloadTasksManager.getInstance().getStatus(model.getId(), model.getPath());
 
         DownloadTasksManager.getInstance().notifyTaskChanged(model.getId());
 
@@ -152,7 +152,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             holder.percentText.setPadding(0, padding, 0, padding);
             holder.descText.setText(model.getGamedesc());
 
-        } else if (DownloadTasksManager.getInstance().isServiceConnected2()) {
+        } else if (DownloadTasksManager.getInstance().isServiceConnected()) {
             if (status == 1) { //pending
                 holder.descText.setText(context.getResources().getString(R.string.foyogame_waiting_downding));
                 holder.descText.setCompoundDrawables(null, null, null, null);
@@ -354,7 +354,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                int status = DownloadTasksManager.getInstance().getStatus2(model.getId(), model.getPath());
+                int status = DownloadTasksManager.getInstance().getStatus(model.getId(), model.getPath());
                 Log.e("FoyoGame", "itemViewClick state = " + status);
                 // A pending task ignores the click. After an error a toast is shown and the click
                 // still goes on to the icon check below.
@@ -381,8 +381,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                     } else {
                         // The dialog shows the bytes still to fetch. For example, with total 100
                         // MB and 40 MB done it shows about 60 MB.
-                        long current = DownloadTasksManager.getInstance().getSoFar2(model.getId());
-                        long total = DownloadTasksManager.getInstance().getTotal2(model.getId());
+                        long current = DownloadTasksManager.getInstance().getSoFar(model.getId());
+                        long total = DownloadTasksManager.getInstance().getTotal(model.getId());
                         String fileSize = AppUtils.formatFileSize(total - current);
                         NetworkTipDialog.createNetworkTipDialog(context, fileSize,
                                 new DoneCallback() {

@@ -241,7 +241,7 @@ public class DownloadTasksManager {
         for (int i = 0; i < total; i++) {
             DownloadTaskModel model = list.get(i);
             // Filtering uses FileDownloader's status, not the stored gamestate column.
-            int statusCode = getStatus2(model.getId(), model.getPath());
+            int statusCode = getStatus(model.getId(), model.getPath());
             if (statusCode == -3) {
 
             } else {
@@ -320,7 +320,7 @@ public class DownloadTasksManager {
         connectListener = null;
     }
 
-    public void bindService2(WeakReference<BaseActivity> activity) {
+    public void bindService(WeakReference<BaseActivity> activity) {
         // Binding and listener registration happen only when the service is not connected; a
         // connected service keeps its current listener.
         if (!FileDownloader.getImpl().isServiceConnected()) {
@@ -335,7 +335,7 @@ public class DownloadTasksManager {
     }
 
     // 获取服务连接状态
-    public boolean isServiceConnected2() {
+    public boolean isServiceConnected() {
         return FileDownloader.getImpl().isServiceConnected();
     }
 
@@ -354,19 +354,19 @@ public class DownloadTasksManager {
         return null;
     }
 
-    public int getStatus2(int id, String path) {
+    public int getStatus(int id, String path) {
         return FileDownloader.getImpl().getStatus(id, path);
     }
 
-    public long getTotal2(int id) {
+    public long getTotal(int id) {
         return FileDownloader.getImpl().getTotal(id);
     }
 
-    public long getSoFar2(int id) {
+    public long getSoFar(int id) {
         return FileDownloader.getImpl().getSoFar(id);
     }
 
-    public void pauseAll2() {
+    public void pauseAll() {
         FileDownloader.getImpl().pauseAll();
     }
 
@@ -434,7 +434,7 @@ public class DownloadTasksManager {
         for (int i = 0; i < list.size(); i++) {
             DownloadTaskModel aModel = list.get(i);
             // Only rows whose FileDownloader status is -2 are restarted.
-            if (getInstance().getStatus2(aModel.getId(), aModel.getPath()) == -2) {
+            if (getInstance().getStatus(aModel.getId(), aModel.getPath()) == -2) {
                 startDownload(aModel.getUrl(), aModel.getPath());
                 // JS is told the game started once its download has been queued, when a page
                 // listens.

@@ -56,10 +56,10 @@ public class JsBridge {
         DownloadTaskModel model = DownloadTasksManager.getInstance().getDatabase().queryByGameId(gameId);
         if (model != null) {
             int taskId = model.getId();
-            long remaining = DownloadTasksManager.getInstance().getSoFar2(taskId);
+            long remaining = DownloadTasksManager.getInstance().getSoFar(taskId);
             // Bytes left are total minus received. For example, 100 MB total with 40 MB received
             // shows 60 MB in the dialog.
-            remaining = DownloadTasksManager.getInstance().getTotal2(taskId) - remaining;
+            remaining = DownloadTasksManager.getInstance().getTotal(taskId) - remaining;
             NetworkTipDialog.createNetworkTipDialog(this.activity, AppUtils.formatFileSize(remaining), new DoneCallback() {
                 @Override
                 public void onDone() {
@@ -93,8 +93,8 @@ public class JsBridge {
         long total = 0L;
         long soFar = 0L;
         if (model != null) {
-            soFar = DownloadTasksManager.getInstance().getSoFar2(model.getId());
-            total = DownloadTasksManager.getInstance().getTotal2(model.getId());
+            soFar = DownloadTasksManager.getInstance().getSoFar(model.getId());
+            total = DownloadTasksManager.getInstance().getTotal(model.getId());
         }
 
         // The reply is "received=total", for example "512=2048". An unknown game gives "0=0".
@@ -117,7 +117,7 @@ public class JsBridge {
         int count = 0;
         for (int i = 0; i < size; i++) {
             DownloadTaskModel downloadTaskModel = downloadList.get(i);
-            int status = DownloadTasksManager.getInstance().getStatus2(downloadTaskModel.getId(), downloadTaskModel.getPath());
+            int status = DownloadTasksManager.getInstance().getStatus(downloadTaskModel.getId(), downloadTaskModel.getPath());
             // Every recorded task whose status differs from -3 is counted. A null or empty query
             // result gives "0".
             if (status != -3) {
@@ -153,7 +153,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String js_getDeviceId() {
-        return AppUtils.getDeviceId2(this.activity);
+        return AppUtils.getDeviceId(this.activity);
     }
 
     @JavascriptInterface
@@ -184,8 +184,8 @@ public class JsBridge {
         // -7 is returned only when no task is stored for this game id.
         int status = -7;
         if (model != null) {
-            status = DownloadTasksManager.getInstance().getStatus2(model.getId(), model.getPath());
-            DownloadTasksManager.getInstance().getStatus2(model.getId(), model.getPath());
+            status = DownloadTasksManager.getInstance().getStatus(model.getId(), model.getPath());
+            DownloadTasksManager.getInstance().getStatus(model.getId(), model.getPath());
         }
         return status;
     }

@@ -138,7 +138,7 @@ public class AppUtils {
      * Computed once and cached. The first result is stored in prefs, so the same id comes back on
      * later runs.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (deviceUuid == null) {
             synchronized (AppUtils.class) {
                 if (deviceUuid == null) {

@@ -185,7 +185,7 @@ public class WebActivity extends BaseActivity {
             public void onFileSuccess(File file) {
                 super.onFileSuccess(file);
                 if (updateDialog != null) {
-                    updateDialog.dismiss2();
+                    updateDialog.dismiss();
                 }
                 if (!isSignedLikeThisApp(file)) {
                     Logger.debug("apk signature mismatch : " + file.getAbsolutePath());
@@ -470,7 +470,7 @@ public class WebActivity extends BaseActivity {
      * The page asked for a game's task: FileDownloader's service is bound before the task starts.
      */
     public void onDownloadTaskRequested() {
-        DownloadTasksManager.getInstance().bindService2(new WeakReference<BaseActivity>(this));
+        DownloadTasksManager.getInstance().bindService(new WeakReference<BaseActivity>(this));
     }
 
     private void onPackageInstalled(String packageName) {

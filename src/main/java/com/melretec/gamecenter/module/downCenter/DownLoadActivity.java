@@ -115,7 +115,7 @@ public class DownLoadActivity extends BaseActivity {
                 // string resources (case ignored), or a click does nothing.
                 String text = pauseAllButton.getText().toString();
                 if (text.equalsIgnoreCase(getString(R.string.foyogame_all_pause))) {
-                    DownloadTasksManager.getInstance().pauseAll2();
+                    DownloadTasksManager.getInstance().pauseAll();
                     pauseAllButton.setText(getString(R.string.foyogame_all_start));
                 } else if (text.equalsIgnoreCase(getString(R.string.foyogame_all_start))) {
                     // Without Wi-Fi, starting all waits for the user to confirm in the tip dialog.
@@ -213,7 +213,7 @@ public class DownLoadActivity extends BaseActivity {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             DownloadTaskModel taskModel = list.get(i);
-            int status = DownloadTasksManager.getInstance().getStatus2(taskModel.getId(), taskModel.getPath());
+            int status = DownloadTasksManager.getInstance().getStatus(taskModel.getId(), taskModel.getPath());
             if (status != -3) {
                 downloadingCount++;
             }
@@ -256,7 +256,7 @@ public class DownLoadActivity extends BaseActivity {
                     }
                     for (int i = 0; i < size; i++) {
                         DownloadTaskModel taskModel = list.get(i);
-                        int status = DownloadTasksManager.getInstance().getStatus2(taskModel.getId(), taskModel.getPath());
+                        int status = DownloadTasksManager.getInstance().getStatus(taskModel.getId(), taskModel.getPath());
                         if (status == 3) {
                             activity.allDownloading = true;
                         }

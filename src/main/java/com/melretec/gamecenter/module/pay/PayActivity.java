@@ -198,7 +198,7 @@ public class PayActivity extends BaseActivity {
     private void startWxPay(String payParams){
         // The response must contain data.orderInfo. The app id used here comes from that order,
         // not from the one given in onCreate.
-        final PayOrderResponse2 response = GsonHolder.getGson().fromJson(payParams,PayOrderResponse2.class);
+        final WxPayOrderResponse response = GsonHolder.getGson().fromJson(payParams,WxPayOrderResponse.class);
         wxPay = new com.a.b.a.b(this,response.data.orderInfo.appId);
         wxPay.a(new com.a.b.a.a() {
             @Override

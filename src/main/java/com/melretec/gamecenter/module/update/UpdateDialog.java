@@ -245,7 +245,7 @@ public class UpdateDialog extends Dialog {
             return this;
         }
 
-        public void dismiss2() {
+        public void dismiss() {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

@@ -4,7 +4,7 @@ import com.melretec.gamecenter.network.Result;
 
 import java.io.Serializable;
 
-public class PayOrderResponse2 extends Result implements Serializable {
+public class WxPayOrderResponse extends Result implements Serializable {
     /**
      * Unlike the other responses, there is no null-guarding getter, so check data and orderInfo before
      * use.
