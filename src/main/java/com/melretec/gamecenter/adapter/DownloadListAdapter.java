@@ -336,7 +336,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             handler.sendEmptyMessage(5);
             handler.sendEmptyMessage(11);
             if (CallbackHolder.getCallback() != null) {
-                CallbackHolder.getCallback().onError(taskModel.getGameId());
+                CallbackHolder.getCallback().onRemove(taskModel.getGameId());
             }
         }
 

@@ -2,22 +2,22 @@ package com.melretec.gamecenter.callback;
 
 // 下载各种状态监听
 public interface DownloadStateListener {
-    void onWarn(String gameId);
+    void onVersionInfo(String versionInfo);
 
     /**
      * Also called when a download fails, because errors reach JS as pauses.
      */
     void onPause(String gameId);
 
-    void onError(String gameId);
+    void onRemove(String gameId);
 
     void onComplete(String gameId);
 
-    void onProgress(String gameId);
+    void onLoginSuccess(String loginJson);
 
     void onClose();
 
-    void onStart(String gameId);
+    void onPayResult(String payResult);
 
     void onGameStart(String gameId);
 }

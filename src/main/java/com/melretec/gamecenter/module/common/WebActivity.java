@@ -111,7 +111,7 @@ public class WebActivity extends BaseActivity {
                 map.put("curVersionName", "2.0");
                 updateInfo = GsonHolder.getGson().toJson(map);
                 if (pageLoaded && !"".equals(updateInfo)) {
-                    CallbackHolder.getCallback().onWarn(updateInfo);
+                    CallbackHolder.getCallback().onVersionInfo(updateInfo);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class WebActivity extends BaseActivity {
                 map.put("curVersionName", "2.0");
                 updateInfo = GsonHolder.getGson().toJson(map);
                 if (pageLoaded && !"".equals(updateInfo)) {
-                    CallbackHolder.getCallback().onWarn(updateInfo);
+                    CallbackHolder.getCallback().onVersionInfo(updateInfo);
                 }
                 return;
             }
@@ -161,7 +161,7 @@ public class WebActivity extends BaseActivity {
         map.put("curVersionName", "2.0");
         updateInfo = GsonHolder.getGson().toJson(map);
         if (pageLoaded && !"".equals(updateInfo)) {
-            CallbackHolder.getCallback().onWarn(updateInfo);
+            CallbackHolder.getCallback().onVersionInfo(updateInfo);
         }
     }
 
@@ -340,7 +340,7 @@ public class WebActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             loadingProgress.setVisibility(View.GONE);
             if (!pageLoaded && !"".equals(updateInfo)) {
-                CallbackHolder.getCallback().onWarn(updateInfo);
+                CallbackHolder.getCallback().onVersionInfo(updateInfo);
             }
             pageLoaded = true;
         }
@@ -420,13 +420,13 @@ public class WebActivity extends BaseActivity {
         CallbackHolder.setCallback(new DownloadStateListener() {
 
             @Override
-            public void onProgress(String gameId) {
-                jsBridge.postStartLoginCallback(handler, webView, gameId);
+            public void onLoginSuccess(String loginJson) {
+                jsBridge.postStartLoginCallback(handler, webView, loginJson);
             }
 
             @Override
-            public void onStart(String gameId) {
-                jsBridge.postH5PayCallback(handler, webView, gameId);
+            public void onPayResult(String payResult) {
+                jsBridge.postH5PayCallback(handler, webView, payResult);
             }
 
             @Override
@@ -446,18 +446,18 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String gameId) {
+            public void onRemove(String gameId) {
                 jsBridge.postRemoveGame(gameId, handler, webView);
             }
 
             @Override
-            public void onGameStart(String pkgName) {
-                jsBridge.postApplyRender(pkgName, handler, webView);
+            public void onGameStart(String gameId) {
+                jsBridge.postApplyRender(gameId, handler, webView);
             }
 
             @Override
-            public void onWarn(String update) {
-                jsBridge.postReceivingVersion(handler, webView, update);
+            public void onVersionInfo(String versionInfo) {
+                jsBridge.postReceivingVersion(handler, webView, versionInfo);
             }
 
 
@@ -586,7 +586,7 @@ public class WebActivity extends BaseActivity {
         if (requestCode == 1000 && resultCode == 2000) {
             LoginResult  result= LoginRecords.getCurrentLogin();
             String resultStr = GsonHolder.getGson().toJson(result);
-            CallbackHolder.getCallback().onProgress(resultStr);
+            CallbackHolder.getCallback().onLoginSuccess(resultStr);
         }
     }
 }

@@ -122,12 +122,12 @@ public class PayActivity extends BaseActivity {
         Map payResult = new HashMap();
         if (resultCode == 0) {
             payResult.put("code","1");
-            CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(payResult));
+            CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(payResult));
             ToastUtils.makeToastFromRes(this,R.string.wx_pay_success).show();
             setResult(2000);
         } else {
             payResult.put("code","0");
-            CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(payResult));
+            CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(payResult));
             setResult(1003);
         }
         finish();
@@ -244,12 +244,12 @@ public class PayActivity extends BaseActivity {
                 if ("9000".equals(result.get("resultStatus"))) {
                     rtnResource.put("code","1");
                     rtnResource.put("data",GsonHolder.getGson().toJson(result));
-                    CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(rtnResource));
+                    CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(rtnResource));
                     setResult(2000);
                 } else {
                     rtnResource.put("code","0");
                     rtnResource.put("data",GsonHolder.getGson().toJson(result));
-                    CallbackHolder.getCallback().onStart(GsonHolder.getGson().toJson(rtnResource));
+                    CallbackHolder.getCallback().onPayResult(GsonHolder.getGson().toJson(rtnResource));
                     setResult(1003);
                 }
                 finish();

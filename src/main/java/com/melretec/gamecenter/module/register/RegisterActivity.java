@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity {
                                 LoginRecords.addLoginRecord(loginResult);
                                 LoginRecords.setCurrentLogin(loginResult);
                                 String loginJson = GsonHolder.getGson().toJson(loginResult);
-                                CallbackHolder.getCallback().onProgress(loginJson);
+                                CallbackHolder.getCallback().onLoginSuccess(loginJson);
                                 ToastUtils.makeToastFromRes(RegisterActivity.this, R.string.phone_register_success).show();
                                 LoadingDialogs.dismissDialog(registerDialog);
                                 // setResult must come before finish for the caller to receive it.
