@@ -63,7 +63,7 @@ public class JsBridge {
             NetworkTipDialog.createNetworkTipDialog(this.activity, AppUtils.formatFileSize(remaining), new DoneCallback() {
                 @Override
                 public void onDone() {
-                    CallbackHolder.getInstance().getCallback().onClose();
+                    CallbackHolder.getCallback().onClose();
                 }
             }).show();
         } else {
@@ -72,7 +72,7 @@ public class JsBridge {
             NetworkTipDialog.createNetworkTipDialog(this.activity, tip, new DoneCallback() {
                 @Override
                 public void onDone() {
-                    CallbackHolder.getInstance().getCallback().onClose();
+                    CallbackHolder.getCallback().onClose();
                 }
             }).show();
             Log.e("FoyoGame", "js_showNetWorkTip query model is null!");

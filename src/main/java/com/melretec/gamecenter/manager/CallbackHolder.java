@@ -9,13 +9,8 @@ import com.melretec.gamecenter.callback.ResultCallback;
  * one.
  */
 public class CallbackHolder {
-    private static final CallbackHolder instance = new CallbackHolder();
     private static DownloadStateListener callback;
     private static ResultCallback listener;
-
-    public static CallbackHolder getInstance() {
-        return instance;
-    }
 
     public static DownloadStateListener getCallback() {
         return callback;
