@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.melretec.gamecenter.StyleRes;
+import com.melretec.gamecenter.R;
 
 /**
  * Field with an optional left icon and a right clear icon that appears only while there is text.
@@ -37,12 +37,11 @@ public class PhoneEditText extends AppCompatEditText {
     public PhoneEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray attArray = context.obtainStyledAttributes(attrs, StyleRes.RecyclerViewStyleable.PhoneEditText);
+        TypedArray attArray = context.obtainStyledAttributes(attrs, R.styleable.PhoneEditText);
 
-        // Styleable index 0 is the right icon and index 1 is the left. A value of 0 means the
-        // attribute is not set.
-        rightIconRes = attArray.getResourceId(0, 0);
-        leftIconRes = attArray.getResourceId(1, 0);
+        // A value of 0 means the attribute is not set.
+        rightIconRes = attArray.getResourceId(R.styleable.PhoneEditText_clearIcon, 0);
+        leftIconRes = attArray.getResourceId(R.styleable.PhoneEditText_phoneLeftIcon, 0);
         attArray.recycle();
 
         updateIcons(false);

@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.melretec.gamecenter.StyleRes;
+import com.melretec.gamecenter.R;
 
 /**
  * Password field with an optional left icon and a right icon that toggles between hidden and
@@ -39,13 +39,12 @@ public class PwdEditText extends AppCompatEditText {
     public PwdEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray attArray = context.obtainStyledAttributes(attrs, StyleRes.RecyclerViewStyleable.pwdEditText);
+        TypedArray attArray = context.obtainStyledAttributes(attrs, R.styleable.PwdEditText);
 
-        // Styleable indices are 0 for the hidden icon, 2 for the visible icon and 1 for the left
-        // icon. A value of 0 means unset.
-        hiddenIconRes = attArray.getResourceId(0, 0);
-        visibleIconRes = attArray.getResourceId(2, 0);
-        leftIconRes = attArray.getResourceId(1, 0);
+        // A value of 0 means unset.
+        hiddenIconRes = attArray.getResourceId(R.styleable.PwdEditText_pwdHiddenIcon, 0);
+        visibleIconRes = attArray.getResourceId(R.styleable.PwdEditText_pwdVisibleIcon, 0);
+        leftIconRes = attArray.getResourceId(R.styleable.PwdEditText_pwdLeftIcon, 0);
         attArray.recycle();
         updateIcons(false);
     }

@@ -10,7 +10,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melretec.gamecenter.StyleRes;
+import com.melretec.gamecenter.R;
 
 /**
  * Button that counts down from 60 seconds after an approved click. Handler message 1 is one tick
@@ -45,13 +45,13 @@ public class SendAgainButton extends AppCompatButton {
     public SendAgainButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRes.RecyclerViewStyleable.SendCodeButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SendAgainButton);
 
-        initialText = typedArray.getString(1);
-        unitText = typedArray.getString(4);
-        baseText = typedArray.getString(0);
-        normalBackgroundRes = typedArray.getResourceId(2, 0);
-        countingBackgroundRes = typedArray.getResourceId(3, 0);
+        initialText = typedArray.getString(R.styleable.SendAgainButton_initialText);
+        unitText = typedArray.getString(R.styleable.SendAgainButton_unitText);
+        baseText = typedArray.getString(R.styleable.SendAgainButton_againText);
+        normalBackgroundRes = typedArray.getResourceId(R.styleable.SendAgainButton_normalBackground, 0);
+        countingBackgroundRes = typedArray.getResourceId(R.styleable.SendAgainButton_countingBackground, 0);
         typedArray.recycle();
 
         // A missing background attribute (id 0, which getDrawable can't load) keeps the button's

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.melretec.gamecenter.StyleRes;
+import com.melretec.gamecenter.R;
 
 /**
  * 可设置属性的类似Button的自定义View
@@ -75,11 +75,10 @@ public class CircleProgressbar extends AppCompatTextView{
     private void initAttributes(Context context, AttributeSet attrs) {
         paint.setAntiAlias(true);
 
-        // Styleable index 0 is the inner fill colour list. When it is absent, a list of colour 0
-        // is used instead.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleRes.RecyclerViewStyleable.CircleProgressbar);
+        // When the inner fill colour list is absent, a list of colour 0 is used instead.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressbar);
         if (a.hasValue(0)) {
-            inCircleColor = a.getColorStateList(0);
+            inCircleColor = a.getColorStateList(R.styleable.CircleProgressbar_inCircleColor);
         } else {
             inCircleColor = ColorStateList.valueOf(0);
         }

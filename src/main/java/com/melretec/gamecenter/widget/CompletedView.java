@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melretec.gamecenter.StyleRes;
+import com.melretec.gamecenter.R;
 
 /**
  * This view draws a filled circle, a full ring, a progress arc starting at the top and a percent
@@ -49,16 +49,15 @@ public class CompletedView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, StyleRes.RecyclerViewStyleable.TasksCompletedView, 0, 0);
+                attrs, R.styleable.CompletedView, 0, 0);
 
-        // Styleable indices: 0 background, 1 radius, 2 ring colour, 3 progress colour, 4 stroke
-        // width. Radius defaults to 80 px and stroke width to 10 px.
-        radius = a.getDimension(1, 80);
-        strokeWidth = a.getDimension(4, 10);
+        // Radius defaults to 80 px and stroke width to 10 px.
+        radius = a.getDimension(R.styleable.CompletedView_radius, 80);
+        strokeWidth = a.getDimension(R.styleable.CompletedView_strokeWidth, 10);
 
-        bgColor = a.getColor(0, Color.WHITE);
-        progressColor = a.getColor(3, Color.WHITE);
-        ringColor = a.getColor(2, Color.WHITE);
+        bgColor = a.getColor(R.styleable.CompletedView_circleColor, Color.WHITE);
+        progressColor = a.getColor(R.styleable.CompletedView_progressColor, Color.WHITE);
+        ringColor = a.getColor(R.styleable.CompletedView_ringColor, Color.WHITE);
         a.recycle();
         // Adding half the stroke puts the ring's inner edge on the fill circle's edge: 80 + 10 / 2
         // = 85.

@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.melretec.gamecenter.R;
-import com.melretec.gamecenter.StyleRes;
 
 /**
  * This view draws a flat ring with a gradient progress arc starting at the top, plus an optional
@@ -52,21 +51,20 @@ public class FoyoCircleProgressBar extends View {
         // These are the arc's default gradient colours, replaced through setColorArray.
         gradientColors = new int[]{Color.parseColor("#ffa23d"), Color.parseColor("#fe9a4d")};
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleRes.RecyclerViewStyleable.circleProgressBar, defStyleAttr, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FoyoCircleProgressBar, defStyleAttr, 0);
         int n = a.getIndexCount();
         // Only attributes set in XML are visited. Unset ones leave circleWidth and the colours at
         // 0.
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
-            // Styleable indices: 1 ring width, 2 background ring colour, 3 second colour.
             switch (attr) {
-                case 2:
+                case R.styleable.FoyoCircleProgressBar_firstColor:
                     firstColor = a.getColor(attr, Color.LTGRAY);
                     break;
-                case 3:
+                case R.styleable.FoyoCircleProgressBar_secondColor:
                     secondColor = a.getColor(attr, -29130);
                     break;
-                case 1:
+                case R.styleable.FoyoCircleProgressBar_circleWidth:
                     circleWidth = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
                     break;
 

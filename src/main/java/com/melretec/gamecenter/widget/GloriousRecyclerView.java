@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melretec.gamecenter.R;
-import com.melretec.gamecenter.StyleRes;
 import com.melretec.gamecenter.callback.FinishCallback;
 
 /**
@@ -79,16 +78,14 @@ public class GloriousRecyclerView extends RecyclerView {
 
     public GloriousRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The values are read by index into the styleable array, so indices 0 to 7 below must
-        // follow that array's order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleRes.RecyclerViewStyleable.GloriousRecyclerView);
-        loadMoreEnabled = ta.getBoolean(0, false);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GloriousRecyclerView);
+        loadMoreEnabled = ta.getBoolean(R.styleable.GloriousRecyclerView_loadMoreEnabled, false);
 
 
-        loadMoreTextColor = ta.getColor(5, Color.GRAY);
-        loadMoreTextSize = ta.getDimensionPixelSize(6, getResources().getDimensionPixelSize(R.dimen.load_more_text_size));
-        loadMoreBackgroundColor = ta.getColor(2, Color.WHITE);
-        int drawableId = ta.getResourceId(4, 0);
+        loadMoreTextColor = ta.getColor(R.styleable.GloriousRecyclerView_loadMoreTextColor, Color.GRAY);
+        loadMoreTextSize = ta.getDimensionPixelSize(R.styleable.GloriousRecyclerView_loadMoreTextSize, getResources().getDimensionPixelSize(R.dimen.load_more_text_size));
+        loadMoreBackgroundColor = ta.getColor(R.styleable.GloriousRecyclerView_loadMoreBackground, Color.WHITE);
+        int drawableId = ta.getResourceId(R.styleable.GloriousRecyclerView_loadMoreProgressDrawable, 0);
         if (drawableId != 0) {
             // The theme-aware getDrawable overload exists only from API 21 (LOLLIPOP).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -98,9 +95,9 @@ public class GloriousRecyclerView extends RecyclerView {
             }
         }
 
-        loadingText = ta.getString(7);
-        loadFailedText = ta.getString(3);
-        noMoreDataText = ta.getString(1);
+        loadingText = ta.getString(R.styleable.GloriousRecyclerView_loadingText);
+        loadFailedText = ta.getString(R.styleable.GloriousRecyclerView_loadFailedText);
+        noMoreDataText = ta.getString(R.styleable.GloriousRecyclerView_noMoreDataText);
 
         // A missing or empty attribute falls back to the string resource.
         if (TextUtils.isEmpty(loadingText)) {
