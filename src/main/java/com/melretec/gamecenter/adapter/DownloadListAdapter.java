@@ -35,6 +35,7 @@ import com.melretec.gamecenter.utils.NetworkTipDialog;
 import com.melretec.gamecenter.widget.FoyoCircleProgressBar;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         // below hide the one or set the other.
         holder.stateButton.setVisibility(View.VISIBLE);
         holder.descText.setCompoundDrawables(null, null, null, null);
-        if (status == -3) { //completed
+        if (status == FileDownloadStatus.completed) {
             // The label written here is compared against the same string resources in handleClick
             // to choose between install and open.
             if (AppUtils.isPackageInstalled(context, packageName)) {
@@ -153,24 +154,24 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             holder.descText.setText(model.getGamedesc());
 
         } else if (DownloadTasksManager.getInstance().isServiceConnected()) {
-            if (status == 1) { //pending
+            if (status == FileDownloadStatus.pending) {
                 holder.descText.setText(context.getResources().getString(R.string.foyogame_waiting_downding));
                 holder.descText.setCompoundDrawables(null, null, null, null);
 
                 holder.stateButton.setMiddleIcon(R.mipmap.foyogame_download_pause);
                 holder.percentText.setText(percent + "%");
 
-            } else if (status == 6) {
+            } else if (status == FileDownloadStatus.started) {
                 holder.stateButton.setMiddleIcon(R.mipmap.foyogame_download_pause);
                 holder.descText.setText(model.getGamedesc());
                 holder.percentText.setText(percent + "%");
 
-            } else if (status == 2) {
+            } else if (status == FileDownloadStatus.connected) {
                 holder.stateButton.setMiddleIcon(R.mipmap.foyogame_download_pause);
                 holder.descText.setText(model.getGamedesc());
                 holder.percentText.setText(percent + "%");
 
-            } else if (status == 3) {
+            } else if (status == FileDownloadStatus.progress) {
                 // setCompoundDrawables draws nothing unless bounds are set, so the icon's own
                 // minimum size is used.
                 Drawable driver = context.getResources().getDrawable(R.mipmap.foyogame_speed_icon);
@@ -190,7 +191,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 holder.descText.setText(speed);
                 holder.sizeText.setText(downloadSize);
 
-            } else if (status == -2) { //pause
+            } else if (status == FileDownloadStatus.paused) {
                 holder.percentText.setText(percent + "%");
                 // Clears the rounded background a completed row may have left on a reused holder.
                 holder.percentText.setBackground(null);
@@ -358,10 +359,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 Log.e("FoyoGame", "itemViewClick state = " + status);
                 // A pending task ignores the click. After an error a toast is shown and the click
                 // still goes on to the icon check below.
-                if (status == 1) {
+                if (status == FileDownloadStatus.pending) {
                     Toast.makeText(context, "请耐心等待...", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (status == -1) {
+                } else if (status == FileDownloadStatus.error) {
                     Toast.makeText(context, "下载出错了", Toast.LENGTH_SHORT).show();
                 }
                 // The icon set in bindViewHolder is the state here. A pause icon means pause, a

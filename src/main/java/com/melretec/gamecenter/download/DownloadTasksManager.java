@@ -17,6 +17,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
@@ -242,7 +243,7 @@ public class DownloadTasksManager {
             DownloadTaskModel model = list.get(i);
             // Filtering uses FileDownloader's status, not the stored gamestate column.
             int statusCode = getStatus(model.getId(), model.getPath());
-            if (statusCode == -3) {
+            if (statusCode == FileDownloadStatus.completed) {
 
             } else {
                 // 只获取有效的模型
@@ -434,7 +435,7 @@ public class DownloadTasksManager {
         for (int i = 0; i < list.size(); i++) {
             DownloadTaskModel aModel = list.get(i);
             // Only rows whose FileDownloader status is -2 are restarted.
-            if (getInstance().getStatus(aModel.getId(), aModel.getPath()) == -2) {
+            if (getInstance().getStatus(aModel.getId(), aModel.getPath()) == FileDownloadStatus.paused) {
                 startDownload(aModel.getUrl(), aModel.getPath());
                 // JS is told the game started once its download has been queued, when a page
                 // listens.

@@ -23,6 +23,7 @@ import com.melretec.gamecenter.network.NetworkUtils;
 import com.melretec.gamecenter.utils.AppUtils;
 import com.melretec.gamecenter.utils.Logger;
 import com.melretec.gamecenter.utils.NetworkTipDialog;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class JsBridge {
     @JavascriptInterface
     public void js_startDownloadActivity() {
         Intent intent = new Intent(this.activity, DownLoadActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
     }
 
@@ -120,7 +121,7 @@ public class JsBridge {
             int status = DownloadTasksManager.getInstance().getStatus(downloadTaskModel.getId(), downloadTaskModel.getPath());
             // Every recorded task whose status differs from -3 is counted. A null or empty query
             // result gives "0".
-            if (status != -3) {
+            if (status != FileDownloadStatus.completed) {
                 ++count;
             }
         }
@@ -318,7 +319,7 @@ public class JsBridge {
     private static void evalSyncDownloadBtnState(WebView webView, String param) {
         // evaluateJavascript exists from API 19. Older devices fall back to loadUrl, which runs
         // the script but gives no result, so the result callback never fires there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // param is pasted into the script unchanged, so it must already be a valid JavaScript
             // expression, such as a quoted string or a JSON object.
             webView.evaluateJavascript("javascript:returnAndroid.syncDownloadBtnState(" + param
@@ -337,7 +338,7 @@ public class JsBridge {
     }
 
     private static void evalApplyRender(WebView webView, String param) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.applyRender(" + param
                     + ")", value -> onApplyRenderResult(value));
         } else {
@@ -354,7 +355,7 @@ public class JsBridge {
     }
 
     private static void evalStopRender(WebView webView, String param) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.stopRender(" + param
                     + ")", value -> onStopRenderResult(value));
         } else {
@@ -371,7 +372,7 @@ public class JsBridge {
     }
 
     private static void evalRenderComplete(WebView webView, String param) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.dispatchRenderComplete("
                     + param + ")", value -> onRenderCompleteResult(value));
         } else {
@@ -393,7 +394,7 @@ public class JsBridge {
     private static void evalDispatchDownloadHandler(WebView webView) {
         // Unlike the other calls, this one targets a global dispatchDownloadHandler function, not
         // the returnAndroid object.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:dispatchDownloadHandler()",
                     value -> onDispatchDownloadResult(value));
         } else {
@@ -410,7 +411,7 @@ public class JsBridge {
     }
 
     private static void evalRemoveGame(WebView webView, String param) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.removeGame(" + param + ")",
                     value -> onRemoveGameResult(value));
         } else {
@@ -427,7 +428,7 @@ public class JsBridge {
     }
 
     private static void evalGoBack(WebView webView) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.back()",
                     value -> onKeyBackResult(value));
         } else {
@@ -456,7 +457,7 @@ public class JsBridge {
     }
 
     private static void evalStartLoginCallback(WebView webView, String param) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.startLoginCallback(" + param
                     + ")", value -> logStartLoginCallback(param, value));
         } else {
@@ -478,7 +479,7 @@ public class JsBridge {
     }
 
     private static void evalH5PayCallback(WebView webView, String param) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.h5payCallback(" + param
                     + ")", value -> logH5PayCallback(param, value));
         } else {
@@ -498,7 +499,7 @@ public class JsBridge {
 
 
     private static void evalReceivingVersion(WebView webView, String version) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:returnAndroid.receivingVersion("
                     + version + ")", value -> logReceivingVersion(version, value));
         } else {

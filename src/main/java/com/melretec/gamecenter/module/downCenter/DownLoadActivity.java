@@ -25,6 +25,7 @@ import com.melretec.gamecenter.module.BaseActivity;
 import com.melretec.gamecenter.network.NetworkUtils;
 import com.melretec.gamecenter.widget.DividerDecoration;
 import com.melretec.gamecenter.widget.GloriousRecyclerView;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -214,10 +215,10 @@ public class DownLoadActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             DownloadTaskModel taskModel = list.get(i);
             int status = DownloadTasksManager.getInstance().getStatus(taskModel.getId(), taskModel.getPath());
-            if (status != -3) {
+            if (status != FileDownloadStatus.completed) {
                 downloadingCount++;
             }
-            if (status == 3) {
+            if (status == FileDownloadStatus.progress) {
                 allDownloading = true;
             }
         }
@@ -257,7 +258,7 @@ public class DownLoadActivity extends BaseActivity {
                     for (int i = 0; i < size; i++) {
                         DownloadTaskModel taskModel = list.get(i);
                         int status = DownloadTasksManager.getInstance().getStatus(taskModel.getId(), taskModel.getPath());
-                        if (status == 3) {
+                        if (status == FileDownloadStatus.progress) {
                             activity.allDownloading = true;
                         }
                     }
@@ -319,8 +320,8 @@ public class DownLoadActivity extends BaseActivity {
                         return;
                     }
                     int statusCode = (int) message.obj;
-                    // Any code other than 2 switches the toggle back to its start state.
-                    if (statusCode != 2) {
+                    // Any network but Wi-Fi switches the toggle back to its start state.
+                    if (statusCode != NetworkUtils.TYPE_WIFI) {
                         activity.pauseAllButton.setText(activity.getString(R.string.foyogame_all_start));
                         activity.allDownloading = false;
                     }
