@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,8 +21,10 @@ import com.melretec.gamecenter.module.pay.PayChooseView;
 import com.melretec.gamecenter.module.pay.PayParamUtil;
 import com.melretec.gamecenter.module.pay.PayTypeItemView;
 import com.melretec.gamecenter.wxapi.WXPayEntryActivity;
-import com.wxsdk.open.base.api.WxApi;
-import com.wxsdk.open.base.model.WxResponse;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,14 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: pay from the page's bridge through Alipay or WeChat, unpaid unless the test pays. */
+/** Pay from the page's bridge through Alipay or WeChat, unpaid unless the test pays. */
 public class PayTest extends AppTestCase {
+    private static final String WECHAT = "com.tencent.mm";
     private static final String PARAMS = "{\"gid\":\"1001\",\"amount\":\"6.00\",\"discount\":\"9折\",\"userid\":\"10000\",\"goods_name\":\"60钻石\"}";
 
     @After
     public void unpaidAgain() {
         a.setResultStatusForTest("6001");
-        WxApi.setPayResultForTest(WxResponse.ERR_USER_CANCEL);
     }
 
     private PayActivity openPay(WebActivity web) throws Exception {
@@ -83,12 +89,40 @@ public class PayTest extends AppTestCase {
         assertEquals(2000, shadowOf(paid).getResultCode());
     }
 
-    private WXPayEntryActivity wechatAnswers(PayActivity pay) throws Exception {
+    /** The device has WeChat, as the SDK looks it up; the test plays its part. */
+    private void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WECHAT;
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = WECHAT;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    /** The SDK opens WeChat with the order; WeChat answers errCode to the app's entry activity. */
+    private WXPayEntryActivity wechatAnswers(PayActivity pay, int errCode) throws Exception {
         pay.findViewById(R.id.btn_pay).performClick();
         pumpUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-        return Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        assertEquals(WECHAT, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app.getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return WECHAT;
+            }
+        }, answer);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
     }
 
     @Test
@@ -99,17 +133,17 @@ public class PayTest extends AppTestCase {
         channels.getChildAt(2).performClick();
         assertTrue("the tap moves the check", checked(channels, 2) && !checked(channels, 0));
 
-        WXPayEntryActivity entry = wechatAnswers(pay);
+        installWechat();
+        WXPayEntryActivity entry = wechatAnswers(pay, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(entry.isFinishing() && pay.isFinishing());
         assertEquals("javascript:returnAndroid.h5payCallback({\"code\":\"0\"})", pageCall(web));
         assertEquals(1003, shadowOf(pay).getResultCode());
         assertEquals("102", server.orders().get(0).get("tpp_id"));
 
         server.setPayTip("102");
-        WxApi.setPayResultForTest(WxResponse.ERR_OK);
         PayActivity paid = openPay(web);
         assertTrue("tip 102: WeChat", checked(paid.findViewById(R.id.paychooseItem), 2));
-        wechatAnswers(paid);
+        wechatAnswers(paid, BaseResp.ErrCode.ERR_OK);
         assertEquals("javascript:returnAndroid.h5payCallback({\"code\":\"1\"})", pageCall(web));
         assertEquals(2000, shadowOf(paid).getResultCode());
         assertEquals(paid.getString(R.string.wx_pay_success),
@@ -137,8 +171,10 @@ public class PayTest extends AppTestCase {
 
     @Test
     public void appRegisterRegistersTheAppIdWithWechat() {
-        app.sendBroadcast(new Intent("com.wxsdk.open.base.ACTION_REFRESH_APP"));
+        app.sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
         pump(10);
-        assertTrue(WxApi.isRegistered("YOUR_WECHAT_APP_ID"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent ->
+                ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(sent.getAction())
+                        && String.valueOf(sent.getStringExtra(ConstantsAPI.CONTENT)).contains("YOUR_WECHAT_APP_ID")));
     }
 }

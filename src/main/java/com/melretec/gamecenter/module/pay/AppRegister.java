@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.wxsdk.open.base.api.WxApi;
-import com.wxsdk.open.base.api.WxApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Holds no state. Each broadcast repeats the same two calls with a fixed app id.
@@ -13,7 +13,7 @@ import com.wxsdk.open.base.api.WxApiFactory;
 public class AppRegister extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        WxApi wxApi = WxApiFactory.createWxApi(context, null, false);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, null, false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 }

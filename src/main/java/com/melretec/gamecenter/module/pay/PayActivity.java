@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melretec.gamecenter.R;
-import com.wxsdk.open.base.api.WxApi;
-import com.wxsdk.open.base.api.WxApiFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.melretec.gamecenter.utils.GsonHolder;
 import com.melretec.gamecenter.network.ErrorMessages;
 import com.melretec.gamecenter.utils.StatusBarUtils;
@@ -44,7 +44,7 @@ public class PayActivity extends BaseActivity {
     //支付方式
     private int payType = PayChooseView.payTypeWxPay;
 
-    private WxApi wxApi;
+    private IWXAPI wxApi;
     private PayInfoResponse channelData;
     /**
      * Parsed from the "params" JSON. A TreeMap keeps the keys sorted.
@@ -57,7 +57,7 @@ public class PayActivity extends BaseActivity {
         setContentView(R.layout.activity_pay);
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT, Color.parseColor("#33000000"));
         StatusBarUtils.setSystemBarsStyle(this,true, true);
-        wxApi = WxApiFactory.createWxApi(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         findViews();
         initTitleBar();
         //获取参数智能支付参数
