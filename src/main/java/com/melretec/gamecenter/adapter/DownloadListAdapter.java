@@ -295,15 +295,15 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
         }
 
         private void bindViews() {
-            percentText = (TextView) itemView.findViewById(R.id.tv_download_percent);
-            downloadContainer = (LinearLayout) itemView.findViewById(R.id.lin_download_container);
-            stateButton = (FoyoCircleProgressBar) itemView.findViewById(R.id.iv_download_state);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            moreButton = (ImageView) itemView.findViewById(R.id.iv_more);
-            nameText = (TextView) itemView.findViewById(R.id.tv_game_name);
-            typeText = (TextView) itemView.findViewById(R.id.tv_game_type);
-            descText = (TextView) itemView.findViewById(R.id.tv_game_desc);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_total_size);
+            percentText = itemView.findViewById(R.id.tv_download_percent);
+            downloadContainer = itemView.findViewById(R.id.lin_download_container);
+            stateButton = itemView.findViewById(R.id.iv_download_state);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            moreButton = itemView.findViewById(R.id.iv_more);
+            nameText = itemView.findViewById(R.id.tv_game_name);
+            typeText = itemView.findViewById(R.id.tv_game_type);
+            descText = itemView.findViewById(R.id.tv_game_desc);
+            sizeText = itemView.findViewById(R.id.tv_total_size);
 
             stateButton.setOnClickListener(this);
             percentText.setOnClickListener(this);

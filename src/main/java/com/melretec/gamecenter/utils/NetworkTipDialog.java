@@ -27,9 +27,9 @@ public class NetworkTipDialog {
      */
     public static Dialog createNetworkTipDialog(final Context context, String networkType , final DoneCallback callback)  {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_network_tip, null);
-        Button btnLeft = (Button) view.findViewById(R.id.btn_left);
-        Button btnRight = (Button) view.findViewById(R.id.btn_right);
-        TextView tv = (TextView) view.findViewById(R.id.tv_network_tip);
+        Button btnLeft = view.findViewById(R.id.btn_left);
+        Button btnRight = view.findViewById(R.id.btn_right);
+        TextView tv = view.findViewById(R.id.tv_network_tip);
         if(networkType.equalsIgnoreCase("0")){
             tv.setText(context.getResources().getString(R.string.foyogame_not_wifi_network_reminder));
         }else {

@@ -258,8 +258,8 @@ public class GloriousRecyclerView extends RecyclerView {
                 // fields. The scroll and click handlers act on the most recently created row.
                 loadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.layout_load_more, parent, false);
                 loadMoreView.setBackgroundColor(loadMoreBackgroundColor);
-                loadMoreText = (TextView) loadMoreView.findViewById(R.id.tv_loading_more);
-                loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.pb_loading_more);
+                loadMoreText = loadMoreView.findViewById(R.id.tv_loading_more);
+                loadMoreProgress = loadMoreView.findViewById(R.id.pb_loading_more);
                 if (loadMoreDrawable != null) {
                     loadMoreProgress.setIndeterminateDrawable(loadMoreDrawable);
                 }

@@ -155,12 +155,12 @@ public class PwdLoginActivity extends BaseActivity {
 
 
     private void findViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        phoneEdit = (PhoneEditText) findViewById(R.id.tv_phone_num);
-        passwordEdit = (EditText) findViewById(R.id.password);
-        loginButton = (Button) findViewById(R.id.pwd_sign_in_button);
-        forgetPwdText = (TextView) findViewById(R.id.tv_find_pwd);
-        smsLoginText = (TextView) findViewById(R.id.tv_use_code_login);
+        titleBar = findViewById(R.id.title_bar);
+        phoneEdit = findViewById(R.id.tv_phone_num);
+        passwordEdit = findViewById(R.id.password);
+        loginButton = findViewById(R.id.pwd_sign_in_button);
+        forgetPwdText = findViewById(R.id.tv_find_pwd);
+        smsLoginText = findViewById(R.id.tv_use_code_login);
     }
 
     /**

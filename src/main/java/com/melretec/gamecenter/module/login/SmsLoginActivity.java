@@ -221,13 +221,13 @@ public class SmsLoginActivity extends BaseActivity {
 
 
     private void findViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        phoneEdit = (PhoneEditText) findViewById(R.id.tv_phone_num);
-        smsCodeEdit = (EditText) findViewById(R.id.sms_code);
-        loginButton = (Button) findViewById(R.id.pwd_sign_in_button);
-        forgetPwdText = (TextView) findViewById(R.id.tv_find_pwd);
-        pwdLoginText = (TextView) findViewById(R.id.tv_pwd_login);
-        sendCodeButton = (SendAgainButton) findViewById(R.id.send_code);
+        titleBar = findViewById(R.id.title_bar);
+        phoneEdit = findViewById(R.id.tv_phone_num);
+        smsCodeEdit = findViewById(R.id.sms_code);
+        loginButton = findViewById(R.id.pwd_sign_in_button);
+        forgetPwdText = findViewById(R.id.tv_find_pwd);
+        pwdLoginText = findViewById(R.id.tv_pwd_login);
+        sendCodeButton = findViewById(R.id.send_code);
 
     }
 

@@ -280,12 +280,12 @@ public class PayActivity extends BaseActivity {
     }
 
     private void findViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        payChooseView = (PayChooseView) findViewById(R.id.paychooseItem);
-        goodNameText = (TextView) findViewById(R.id.good_name);
-        goodPriceText = (TextView) findViewById(R.id.good_price);
-        orderPriceText = (TextView) findViewById(R.id.order_price);
-        discountText = (TextView) findViewById(R.id.tv_discount);
+        titleBar = findViewById(R.id.title_bar);
+        payChooseView = findViewById(R.id.paychooseItem);
+        goodNameText = findViewById(R.id.good_name);
+        goodPriceText = findViewById(R.id.good_price);
+        orderPriceText = findViewById(R.id.order_price);
+        discountText = findViewById(R.id.tv_discount);
     }
 
     @Override

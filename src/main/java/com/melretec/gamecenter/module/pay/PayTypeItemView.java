@@ -45,9 +45,9 @@ public class PayTypeItemView extends LinearLayout {
         // inside the inflated child.
         this.addView(openView);
         // bind views
-        iconView = (ImageView) findViewById(R.id.pay_type_icon);
-        nameView = (TextView) findViewById(R.id.pay_type_name);
-        checkStatusView = (ImageView) findViewById(R.id.iv_check_status);
+        iconView = findViewById(R.id.pay_type_icon);
+        nameView = findViewById(R.id.pay_type_name);
+        checkStatusView = findViewById(R.id.iv_check_status);
     }
 
     public void setStatus(int code){

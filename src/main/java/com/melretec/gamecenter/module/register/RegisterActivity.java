@@ -233,14 +233,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void findViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        phoneEdit = (PhoneEditText) findViewById(R.id.tv_phone_num);
-        passwordEdit = (EditText) findViewById(R.id.password);
-        agreementCheck = (CheckBox) findViewById(R.id.user_agreement);
-        sendCodeButton = (SendAgainButton) findViewById(R.id.send_code);
-        registerButton = (Button) findViewById(R.id.pwd_register_button);
-        smsCodeText = (TextView) findViewById(R.id.sms_code);
-        loginLink = (TextView) findViewById(R.id.tv_go_to_login);
-        agreementText = (TextView) findViewById(R.id.tv_argument);
+        titleBar = findViewById(R.id.title_bar);
+        phoneEdit = findViewById(R.id.tv_phone_num);
+        passwordEdit = findViewById(R.id.password);
+        agreementCheck = findViewById(R.id.user_agreement);
+        sendCodeButton = findViewById(R.id.send_code);
+        registerButton = findViewById(R.id.pwd_register_button);
+        smsCodeText = findViewById(R.id.sms_code);
+        loginLink = findViewById(R.id.tv_go_to_login);
+        agreementText = findViewById(R.id.tv_argument);
     }
 }

@@ -60,9 +60,9 @@ public class SplashActivity extends BaseActivity {
 
     private void initViews() {
 
-        frameContainer = (FrameLayout) findViewById(R.id.frame_container);
+        frameContainer = findViewById(R.id.frame_container);
 
-        circleProgress = (CircleProgressbar) findViewById(R.id.tv_jump);
+        circleProgress = findViewById(R.id.tv_jump);
         circleProgress.setOutLineColor(Color.TRANSPARENT);
         circleProgress.setInCircleColor(Color.parseColor("#E6261810"));
         circleProgress.setProgressColor(Color.parseColor("#ffffff"));
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
         // with progress 100.
         circleProgress.setTimeMillis(3000);
         circleProgress.start();
-        bannerView = (ImageView) findViewById(R.id.iv_banner);
+        bannerView = findViewById(R.id.iv_banner);
 
         circleProgress.setProgressListener(1, this::onCountdownTick);
         circleProgress.setOnClickListener(this::onSkipClick);

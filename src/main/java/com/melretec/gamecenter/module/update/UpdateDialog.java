@@ -105,16 +105,16 @@ public class UpdateDialog extends Dialog {
         if (contentView == null) {
             return;
         }
-        buttonLayout = (RelativeLayout) contentView.findViewById(R.id.rela_button);
-        forceButton = (Button) contentView.findViewById(R.id.btn_force);
-        progressFrame = (FrameLayout) contentView.findViewById(R.id.frame_progress);
+        buttonLayout = contentView.findViewById(R.id.rela_button);
+        forceButton = contentView.findViewById(R.id.btn_force);
+        progressFrame = contentView.findViewById(R.id.frame_progress);
 
-        descText = (TextView) contentView.findViewById(R.id.tv_update_desc);
-        cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
-        updateButton = (Button) contentView.findViewById(R.id.btn_update);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.progress_download);
-        explainText = (TextView) contentView.findViewById(R.id.tv_update_explain);
-        downloadProgressText = (TextView) contentView.findViewById(R.id.tv_downloading_progress);
+        descText = contentView.findViewById(R.id.tv_update_desc);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        updateButton = contentView.findViewById(R.id.btn_update);
+        progressBar = contentView.findViewById(R.id.progress_download);
+        explainText = contentView.findViewById(R.id.tv_update_explain);
+        downloadProgressText = contentView.findViewById(R.id.tv_downloading_progress);
     }
 
     public void setDesc(String content) {
