@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 8 to 11: password and SMS login, register and password recovery, from the page's bridge. */
+/** Password and SMS login, register and password recovery, from the page's bridge. */
 public class AccountsTest extends AppTestCase {
     private static final String MOBILE = "13800138000";
 

@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Job 1: the launcher's splash hands over to the web screen. */
+/** The launcher's splash hands over to the web screen. */
 public class AppStartTest extends AppTestCase {
 
     private SplashActivity startSplash() {

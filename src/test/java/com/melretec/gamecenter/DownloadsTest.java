@@ -45,7 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Jobs 5 to 7: game downloads from the page, the download center, the broadcasts. */
+/** Game downloads from the page, the download center, the broadcasts. */
 public class DownloadsTest extends AppTestCase {
     private WebActivity web;
     private JsBridge bridge;

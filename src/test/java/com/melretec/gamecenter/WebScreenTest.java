@@ -43,7 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 2, 3, 4 and 13: the web shell, the version check and update, the bridge queries, crashes. */
+/** The web shell, the version check and update, the bridge queries, crashes. */
 public class WebScreenTest extends AppTestCase {
 
     private static JsBridge bridge(WebActivity web) {

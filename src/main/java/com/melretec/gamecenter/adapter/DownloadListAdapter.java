@@ -174,11 +174,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             } else if (status == FileDownloadStatus.progress) {
                 // setCompoundDrawables draws nothing unless bounds are set, so the icon's own
                 // minimum size is used.
-                Drawable driver = context.getResources().getDrawable(R.mipmap.foyogame_speed_icon);
-                driver.setBounds(0, 0, driver.getMinimumWidth(), driver.getMinimumHeight());
+                Drawable speedIcon = context.getResources().getDrawable(R.mipmap.foyogame_speed_icon);
+                speedIcon.setBounds(0, 0, speedIcon.getMinimumWidth(), speedIcon.getMinimumHeight());
 
                 holder.stateButton.setMiddleIcon(R.mipmap.foyogame_download_pause);
-                holder.descText.setCompoundDrawables(driver, null, null, null);
+                holder.descText.setCompoundDrawables(speedIcon, null, null, null);
                 holder.descText.setCompoundDrawablePadding(AppUtils.dpToPx(context, 5));
                 holder.percentText.setText(percent + "%");
                 holder.percentText.setVisibility(View.VISIBLE);

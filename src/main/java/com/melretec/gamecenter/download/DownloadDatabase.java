@@ -89,9 +89,9 @@ public class DownloadDatabase {
         Logger.tagInfo("DBcontroller","addTask path :" + path);
         // SQLiteDatabase.insert returns -1 on failure, for example when the id primary key already
         // exists.
-        boolean isAuccess = database.insert("download", null, model.toContentValues()) == -1? false : true;
-        Logger.tagInfo("DBcontroller","addTask succeed :" + isAuccess);
-        if(!isAuccess) {
+        boolean isSuccess = database.insert("download", null, model.toContentValues()) != -1;
+        Logger.tagInfo("DBcontroller","addTask succeed :" + isSuccess);
+        if(!isSuccess) {
             return null;
         }
         return model;

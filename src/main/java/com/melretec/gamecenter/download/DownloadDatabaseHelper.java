@@ -22,10 +22,10 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Only a step from version 1 to 2 does anything, and it deletes every row without changing
         // the columns.
-        if (i == 1 && i1 == 2) {
+        if (oldVersion == 1 && newVersion == 2) {
             sqLiteDatabase.delete("download", null, null);
         }
         Logger.info("db onUpgrade");

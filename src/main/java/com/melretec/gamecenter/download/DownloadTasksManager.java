@@ -82,8 +82,8 @@ public class DownloadTasksManager {
             String leaveTime = AppUtils.formatRemainingTime(so, total, speed);
 
             // The row id is the task id as text, matching the id=? argument in DownloadDatabase.
-            getInstance().getDatabase().updateProgress("" + task.getId(), (float) so,
-                    (float) total, total > 0 ? (int) (so / total * 100) : 0, speedSize, leaveTime);
+            getInstance().getDatabase().updateProgress("" + task.getId(), so,
+                    total, total > 0 ? (int) (so / total * 100) : 0, speedSize, leaveTime);
 
             if (handler != null) {
                 handler.sendEmptyMessage(5);
@@ -267,13 +267,6 @@ public class DownloadTasksManager {
      * only a log line is written.
      */
     public void setViewHolder(int tid, DownloadListAdapter.TaskViewHolder holder) {
-        int count = activeTasks.size();
-        int taskId;
-        BaseDownloadTask baseDownloadTask;
-        for (int i = 0; i < count; i++) {
-            taskId = activeTasks.keyAt(i);
-            baseDownloadTask = activeTasks.valueAt(i);
-        }
         BaseDownloadTask task = activeTasks.get(tid);
         if (task == null) {
             Log.e("FoyoGame", "updateViewHolder task is null");

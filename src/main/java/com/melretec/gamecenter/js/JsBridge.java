@@ -186,7 +186,6 @@ public class JsBridge {
         int status = -7;
         if (model != null) {
             status = DownloadTasksManager.getInstance().getStatus(model.getId(), model.getPath());
-            DownloadTasksManager.getInstance().getStatus(model.getId(), model.getPath());
         }
         return status;
     }
@@ -300,10 +299,10 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void js_startPay(String params) {
-        Intent paint = new Intent(activity, PayActivity.class);
+        Intent intent = new Intent(activity, PayActivity.class);
         // The raw string from the page is handed to PayActivity under the key "params".
-        paint.putExtra("params", params);
-        activity.startActivityForResult(paint, 1000);
+        intent.putExtra("params", params);
+        activity.startActivityForResult(intent, 1000);
     }
 
 

@@ -36,7 +36,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         // getItemOffsets still reserves space below it.
         for (int i = 0; i < childCount - 1; i++) {
             View view = parent.getChildAt(i);
-            canvas.drawRect((float)left,(float)view.getBottom(),(float)right,(float)(view.getBottom()+dividerHeight),dividerPaint);
+            canvas.drawRect(left,view.getBottom(),right,view.getBottom()+dividerHeight,dividerPaint);
 
         }
 

@@ -132,7 +132,7 @@ public class FoyoCircleProgressBar extends View {
         ringPaint.setColor(secondColor);
         ringPaint.setStrokeCap(Paint.Cap.ROUND);// 定义画笔的线帽属性
         // For example, progress 25 of 100 gives a 90-degree sweep.
-        sweepAngle = (float) progress * 360 / maxProgress * 1;
+        sweepAngle = (float) progress * 360 / maxProgress;
         canvas.drawArc(ovalRect, -90, sweepAngle, false, ringPaint);
     }
 

@@ -569,8 +569,6 @@ public class WebActivity extends BaseActivity {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            WebActivity mainActivity = activityRef.get();
-            int type = msg.what;
         }
     }
 
