@@ -128,7 +128,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 .setAutoRetryTimes(3)
                 .setListener(DownloadTasksManager.getInstance().getSampleListener());
 
-        // Must run before bindHolder, which is keyed by holder.taskId.
+        // Must run before setViewHolder, which is keyed by holder.taskId.
         holder.setTaskInfo(model.getId(), position);
 
         DownloadTasksManager.getInstance().putTask(task);
