@@ -117,9 +117,9 @@ public class DownloadDatabase {
         database.update("download", cv, "id=?", new String[] {idValue });
     }
 
-    public void updateProgress(String   idValue, float o, float t, int downloadpercent, String downloadspeed, String remainTime) {
+    public void updateProgress(String   idValue, float soFar, float total, int downloadpercent, String downloadspeed, String remainTime) {
         ContentValues cv = new ContentValues();
-        cv.put("downloadsize", new BigDecimal("" + o).toString());
+        cv.put("downloadsize", new BigDecimal("" + soFar).toString());
         cv.put("downloadpercent", downloadpercent);
         // 下载速度有效才进行更新，否则为计算的时候不进行更新
         if(!downloadspeed.startsWith("0")) {
@@ -127,7 +127,7 @@ public class DownloadDatabase {
             cv.put("remaintime", remainTime);
         }
         // The formatted size is written on every call, including resets to 0.
-        String transSize = AppUtils.formatFileSize(o);
+        String transSize = AppUtils.formatFileSize(soFar);
         cv.put("transdownloadsize", transSize);
         database.update("download", cv, "id=?", new String[] { idValue });
     }

@@ -77,9 +77,9 @@ public class ForgetActivity extends BaseActivity{
 
                     UserApi.getInstance().sendSmsCode(phone, "3", new ResponseCallback() {
                         @Override
-                        public void onSuccess(String t) {
-                            Log.i(">>>", "t = " + t);
-                            smsResponse = GsonHolder.getGson().fromJson(t, RegisterResponse.class);
+                        public void onSuccess(String response) {
+                            Log.i(">>>", "response = " + response);
+                            smsResponse = GsonHolder.getGson().fromJson(response, RegisterResponse.class);
                             LoadingDialogs.dismissDialog(dialog);
                         }
 
@@ -141,8 +141,8 @@ public class ForgetActivity extends BaseActivity{
 
         UserApi.getInstance().verifySmsCode(phone, code, smsResponse.data.serial, new ResponseCallback() {
             @Override
-            public void onSuccess(String t) {
-                Log.i(">>>>>", "t = " + t);
+            public void onSuccess(String response) {
+                Log.i(">>>>>", "response = " + response);
                 Intent intent = new Intent(ForgetActivity.this, ModifyPwdActivity.class);
                 intent.putExtra("mobile", phone);
                 // The serial and the code are passed on because the reset request in the next

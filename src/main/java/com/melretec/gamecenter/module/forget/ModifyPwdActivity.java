@@ -82,7 +82,7 @@ public class ModifyPwdActivity extends BaseActivity {
         LoadingDialogs.showDialog(dialog);
         UserApi.getInstance().resetPassword(mobile, password, smsCode, serial, new ResponseCallback() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
                 Intent intent = new Intent(ModifyPwdActivity.this, SetPwdSuccessActivity.class);
                 intent.putExtra("mobile", mobile);
                 // Request 1000. SetPwdSuccessActivity returns 2000 on every exit.

@@ -98,10 +98,10 @@ public class PwdLoginActivity extends BaseActivity {
         UserApi.getInstance().login(phoneNumber, password, new ResponseCallback() {
 
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
                 // The account is added to the saved records and made current before the result is
                 // set, so the caller sees the new login when this screen closes.
-                LoginResult authInfo = GsonHolder.getGson().fromJson(t, LoginResult.class);
+                LoginResult authInfo = GsonHolder.getGson().fromJson(response, LoginResult.class);
                 LoginRecords.addLoginRecord(authInfo);
                 LoginRecords.setCurrentLogin(authInfo);
                 LoadingDialogs.dismissDialog(loading);

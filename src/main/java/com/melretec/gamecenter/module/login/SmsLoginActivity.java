@@ -84,9 +84,9 @@ public class SmsLoginActivity extends BaseActivity {
                     UserApi.getInstance().sendSmsCode(phoneNumber, "2", new ResponseCallback() {
 
                         @Override
-                        public void onSuccess(String t) {
+                        public void onSuccess(String response) {
 
-                            smsResult = GsonHolder.getGson().fromJson(t, RegisterResponse.class);
+                            smsResult = GsonHolder.getGson().fromJson(response, RegisterResponse.class);
                             LoadingDialogs.dismissDialog(loading);
                         }
 
@@ -178,8 +178,8 @@ public class SmsLoginActivity extends BaseActivity {
             UserApi.getInstance().smsLogin(phoneNumber, smsResult.data.serial, smsCode, new ResponseCallback() {
 
                 @Override
-                public void onSuccess(String t) {
-                    LoginResult authInfo = GsonHolder.getGson().fromJson(t, LoginResult.class);
+                public void onSuccess(String response) {
+                    LoginResult authInfo = GsonHolder.getGson().fromJson(response, LoginResult.class);
                     LoginRecords.addLoginRecord(authInfo);
                     LoginRecords.setCurrentLogin(authInfo);
                     LoadingDialogs.dismissDialog(loading);

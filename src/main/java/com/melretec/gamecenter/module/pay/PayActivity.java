@@ -70,8 +70,8 @@ public class PayActivity extends BaseActivity {
         String userid = (String) paramsMap.get("userid");
         UserApi.getInstance().requestPayType(gid,amount,discount,userid, new ResponseCallback() {
                     @Override
-                    public void onSuccess(String t) {
-                        channelData = GsonHolder.getGson().fromJson(t, PayInfoResponse.class);
+                    public void onSuccess(String response) {
+                        channelData = GsonHolder.getGson().fromJson(response, PayInfoResponse.class);
                         payChooseView.renderChannels(channelData.getData());
 
                         // Chooses the same default that renderChannels marks as checked. With an
@@ -159,11 +159,11 @@ public class PayActivity extends BaseActivity {
         UserApi.getInstance().pay(tMap,new ResponseCallback(){
 
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
                 if (payType == PayChooseView.payTypeAlipay) {
-                    startAlipay(t);
+                    startAlipay(response);
                 } else if (payType == PayChooseView.payTypeWxPay) {
-                    startWxPay(t);
+                    startWxPay(response);
                 }
                 LoadingDialogs.dismissDialog(loading);
             }
@@ -214,9 +214,9 @@ public class PayActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String s) {
-                Log.i(">>>>>>","s = "+s);
-                showToast(PayActivity.this,s);
+            public void a(String message) {
+                Log.i(">>>>>>","message = "+message);
+                showToast(PayActivity.this,message);
             }
 
         });
@@ -225,9 +225,9 @@ public class PayActivity extends BaseActivity {
     }
 
     //调起支付宝支付
-    private void startAlipay(String t) {
-        Log.i(">>>>>","pay s = "+t);
-        PayOrderResponse response = GsonHolder.getGson().fromJson(t, PayOrderResponse.class);
+    private void startAlipay(String payParams) {
+        Log.i(">>>>>","payParams = "+payParams);
+        PayOrderResponse response = GsonHolder.getGson().fromJson(payParams, PayOrderResponse.class);
         PayOrderResponse.PayOrderData.PayOrderInfo.PayParams orderParams = response.data.orderInfo.params;
         // The order string is built only from fields the server returned, passed in this fixed
         // order.

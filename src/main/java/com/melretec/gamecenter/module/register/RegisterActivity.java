@@ -115,10 +115,10 @@ public class RegisterActivity extends BaseActivity {
                 LoadingDialogs.showDialog(smsCodeDialog);
                 UserApi.getInstance().sendSmsCode(phone, "1", new ResponseCallback() {
                     @Override
-                    public void onSuccess(String t) {
+                    public void onSuccess(String response) {
                         // This response is kept because its serial is required by register and its
                         // presence gates onRegisterClick.
-                        registerResponse = GsonHolder.getGson().fromJson(t, RegisterResponse.class);
+                        registerResponse = GsonHolder.getGson().fromJson(response, RegisterResponse.class);
                         LoadingDialogs.dismissDialog(smsCodeDialog);
                     }
 
@@ -203,9 +203,9 @@ public class RegisterActivity extends BaseActivity {
                 UserApi.getInstance().register(phone, password, registerResponse.getData().serial,
                         smsCode, new ResponseCallback() {
                             @Override
-                            public void onSuccess(String t) {
+                            public void onSuccess(String response) {
                                 Log.i(">>>>>", "register success");
-                                LoginResult loginResult = GsonHolder.getGson().fromJson(t, LoginResult.class);
+                                LoginResult loginResult = GsonHolder.getGson().fromJson(response, LoginResult.class);
                                 // The login is saved both as a stored record and as the current
                                 // login before the host callback receives its JSON.
                                 LoginRecords.addLoginRecord(loginResult);
